@@ -80,7 +80,7 @@ public class CheckLineSeparator{
 		for (int i = 0; i< 32; i++) {
 	   	    // Control codes 0 to 31 become spaces, except line feed, carriage return and tab (9).
 	   	    if (!(((char)i == '\n') || ((char) i == '\r') || (i == 9))) {                   
- 		        if (buf.indexOf((char) i) > 0) {
+ 		        if (buf.indexOf((char) i) != -1) {
 		    	    buf = buf.replace((char) i, ' ');
 		        }
 		    }

@@ -122,7 +122,7 @@ public class ExportData extends DefaultHandler implements ContentHandler {
                                 if(definitions.contains("%DB2%"))
                                         val = (new StringBuffer("timestamp('")).append(SchemaGenerator.replace(value)).append("')").toString();
                                 if(definitions.contains("%PGSQL%"))
-                                        val = (new StringBuffer("to_timestamp('")).append(SchemaGenerator.replace(value)).append("', 'YYYY-MM-DD hh:mi:ss')").toString();
+                                        val = (new StringBuffer("to_timestamp('")).append(SchemaGenerator.replace(value)).append("', 'YYYY-MM-DD HH24:MI:SS')").toString();
                                 if(definitions.contains("%HSQL%"))
                                         val = (new StringBuffer("'")).append(SchemaGenerator.replace(value)).append('\'').toString();
                                 if(definitions.contains("%FIREBIRD%"))

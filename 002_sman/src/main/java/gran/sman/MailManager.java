@@ -50,7 +50,8 @@ public class MailManager {
     ServerManager.log.println("mail.smtp.port="+port);
     ServerManager.log.println(SMNaming.saveLogSmtpProt+protocol);
     // A non-empty login turns on SMTP authentication; an empty login connects without it through
-    // the same connect call.
+    // the same connect call, with no user and password, since JavaMail still tries AUTH with
+    // empty ones when the server offers it.
     if (!user.equals("")) {
       props.put("mail.smtp.auth", "true");
       ServerManager.log.println(SMNaming.smtpAuthEnabled);
@@ -63,7 +64,7 @@ public class MailManager {
       // built instead of a cached shared session.
       Session session = Session.getInstance(props, null);
       Transport ct = session.getTransport();
-      ct.connect(host,iPort,user,password);
+      ct.connect(host,iPort,user.equals("")?null:user,user.equals("")?null:password);
       ct.close();
     } catch (AuthenticationFailedException afex) {
       ServerManager.log.debug(""+afex);

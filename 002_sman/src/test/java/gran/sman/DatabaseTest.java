@@ -1,0 +1,187 @@
+package gran.sman;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The database jobs of the Server Manager on the machine's PostgreSQL server, each on a database
+ * of its own that the test makes and drops.
+ */
+public class DatabaseTest {
+
+    static final String PG = "jdbc:postgresql://127.0.0.1:5432/";
+    static final String DRIVER = "org.postgresql.Driver";
+
+    private final List<String> databases = new ArrayList<>();
+    private final GeneralDatabase db = new GeneralDatabase(null);
+    private final JTextArea console = new JTextArea();
+
+    @Before
+    public void setUp() {
+        ServerManager.log = new Logger(console, null, new JCheckBox());
+    }
+
+    @After
+    public void dropDatabases() throws Exception {
+        for (String name : databases) admin("drop database if exists " + name);
+    }
+
+    private static void admin(String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(PG + "postgres", "postgres", "")) {
+            c.createStatement().executeUpdate(sql);
+        }
+    }
+
+    /** A new empty database; returns its URL. */
+    private String newDatabase() throws Exception {
+        String name = "sman_test_" + Long.toHexString(System.nanoTime());
+        admin("create database " + name);
+        databases.add(name);
+        return PG + name;
+    }
+
+    private static void run(String url, String... sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(url, "postgres", "")) {
+            for (String s : sql) c.createStatement().executeUpdate(s);
+        }
+    }
+
+    private static File file(String name, String text) throws Exception {
+        File f = File.createTempFile("sman", name);
+        f.deleteOnExit();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    @Test
+    public void testConnectionPassesAndReportsFailures() throws Exception {
+        assertEquals(Database.OK_RESULT, Database.testConnection(PG + "postgres", DRIVER, "postgres", "secret"));
+        assertTrue(console.getText().contains("password=******"));
+
+        // PostgreSQL here trusts every password, so a bad password is shown on HSQLDB, the other DBMS
+        // of dbms.xml: its first connection sets the password.
+        String hsql = "jdbc:hsqldb:mem:pwtest";
+        try (Connection c = DriverManager.getConnection(hsql, "SA", "")) {
+            c.createStatement().execute("alter user SA set password 'right'");
+            assertEquals(SMNaming.dbConnFailedMess, Database.testConnection(hsql, "org.hsqldb.jdbc.JDBCDriver", "SA", "wrong"));
+            assertEquals(Database.OK_RESULT, Database.testConnection(hsql, "org.hsqldb.jdbc.JDBCDriver", "SA", "right"));
+        }
+
+        assertEquals(SMNaming.driverClassNotFoundMess, Database.testConnection(PG + "postgres", "no.such.Driver", "postgres", ""));
+    }
+
+    @Test
+    public void createRunsEveryQueryAndMarksTheFailedOne() throws Exception {
+        String url = newDatabase();
+        File gsql = file(".gsql", String.join("\n",
+                "-- a comment",
+                "%PGSQL% #define %TEXT% text",
+                "%HSQL% #define %TEXT% longvarchar",
+                "%PGSQL% #define %NOW% now()",
+                "create table gr_user (",
+                "  user_id varchar(32) not null,",
+                "  user_name %TEXT%,",
+                "  user_created timestamp,",
+                "  primary key (user_id));",
+                "%HSQL% create table only_on_hsql (x int);",
+                "create tabel broken (x int);",
+                "create table gr_acl (acl_id varchar(32));"));
+        File xml = file(".xml", "<tsExportData><table name=\"gr_user\">"
+                + "<row><data name=\"user_id\">1</data><data name=\"user_name\"><![CDATA[O'Brien]]></data>"
+                + "<data name=\"user_created\" now=\"yes\"/></row>"
+                + "<row><data name=\"user_id\">2</data><data name=\"user_name\">NULL</data>"
+                + "<data name=\"user_created\" type=\"timestamp\">2024-01-02 13:04:05</data></row>"
+                + "</table></tsExportData>");
+
+        SchemaGenerator sg = new SchemaGenerator();
+        List queries = new ArrayList(sg.getQueryCollection(gsql.getPath(), xml.getPath(), "PGSQL"));
+        assertEquals("", sg.errorlog);
+        assertEquals(5, queries.size());
+        assertTrue(((String) queries.get(0)).contains("user_name text"));
+        assertTrue(((String) queries.get(3)).contains("'O''Brien'"));
+
+        assertEquals(SMNaming.dbCREATENEW, db.isDbInitialized(url, DRIVER, "postgres", ""));
+        JProgressBar bar = new JProgressBar(0, queries.size());
+        List results = new ArrayList(db.executeQueryCollection(queries, bar, "UTF-8", url, DRIVER, "postgres", ""));
+        assertEquals(Arrays.asList(SMNaming.queryExecOk, SMNaming.queryExecFailed, SMNaming.queryExecOk,
+                SMNaming.queryExecOk, SMNaming.queryExecOk), results);
+        assertEquals(5, bar.getValue());
+        assertTrue(console.getText().contains(SMNaming.dbInitFailed));
+
+        try (Connection c = DriverManager.getConnection(url, "postgres", "")) {
+            ResultSet rs = c.createStatement().executeQuery(
+                    "select user_name, user_created from gr_user order by user_id");
+            assertTrue(rs.next());
+            assertEquals("O'Brien", rs.getString(1));
+            assertNotNull(rs.getTimestamp(2));
+            assertTrue(rs.next());
+            assertNull(rs.getString(1));
+            assertEquals("2024-01-02 13:04:05.0", rs.getTimestamp(2).toString());
+        }
+    }
+
+    @Test
+    public void isDbInitializedTellsTheSchemaLevel() throws Exception {
+        String url = newDatabase();
+        assertEquals(SMNaming.dbCREATENEW, db.isDbInitialized(url, DRIVER, "postgres", ""));
+        run(url, "create table gr_user (user_id varchar(32))", "insert into gr_user values ('1')");
+        assertEquals(SMNaming.dbUPDATE, db.isDbInitialized(url, DRIVER, "postgres", ""));
+        run(url, "create table gr_acl (acl_id varchar(32))");
+        assertEquals("an empty gr_acl is not yet 3.0", SMNaming.dbUPDATE, db.isDbInitialized(url, DRIVER, "postgres", ""));
+        run(url, "insert into gr_acl values ('1')");
+        assertEquals(SMNaming.dbOK, db.isDbInitialized(url, DRIVER, "postgres", ""));
+        assertEquals(SMNaming.dbCREATENEW, db.isDbInitialized(PG + "no_such_database", DRIVER, "postgres", ""));
+    }
+
+    @Test
+    public void exportedDataLoadsIntoAnotherDatabase() throws Exception {
+        String table = "create table gr_task (task_id varchar(32), task_name text, task_number integer,"
+                + " task_budget numeric(12,2), task_abudget double precision, task_submitdate timestamp)";
+        String source = newDatabase();
+        run(source, table,
+                "insert into gr_task values ('a', 'Line one\r\nline two', 7, 12, 0.5, '2023-11-30 23:59:58')",
+                "insert into gr_task values ('b', null, null, null, null, null)");
+        File out = File.createTempFile("export", ".xml");
+        out.deleteOnExit();
+        String result = db.exportData(new JLabel(), out.getPath(), source, DRIVER, "postgres", "", "UTF-8");
+        assertEquals(SMNaming.totalExportedRowsMess + 2, result);
+
+        String target = newDatabase();
+        run(target, table);
+        File gsql = file(".gsql", "-- data only\n");
+        List queries = new ArrayList(new SchemaGenerator().getQueryCollection(gsql.getPath(), out.getPath(), "PGSQL"));
+        List results = new ArrayList(db.executeQueryCollection(queries, new JProgressBar(), "UTF-8", target, DRIVER, "postgres", ""));
+        assertEquals(Arrays.asList(SMNaming.queryExecOk, SMNaming.queryExecOk), results);
+
+        try (Connection c = DriverManager.getConnection(target, "postgres", "")) {
+            Statement st = c.createStatement();
+            ResultSet rs = st.executeQuery("select * from gr_task order by task_id");
+            assertTrue(rs.next());
+            assertEquals("Line one\nline two", rs.getString("task_name"));
+            assertEquals(7, rs.getInt("task_number"));
+            assertEquals(12.0, rs.getDouble("task_budget"), 0);
+            assertEquals(0.5, rs.getDouble("task_abudget"), 0);
+            assertEquals("2023-11-30 23:59:58.0", rs.getTimestamp("task_submitdate").toString());
+            assertTrue(rs.next());
+            for (int i = 2; i <= 6; i++) assertNull(rs.getObject(i));
+        }
+    }
+}
