@@ -13,8 +13,7 @@ public class CheckLineSeparatorTest {
     public void textIsGivenTheTargetSeparatorAndLosesControlCodes() {
         CheckLineSeparator unix = new CheckLineSeparator("\n");
         assertEquals("a\nb\nc", unix.checkString("a\r\nb\r\nc"));
-        assertEquals("\u0001 at the start and\tthe end \u001f".replace('\u0001', ' ').replace('\u001f', ' '),
-                unix.checkString("\u0001 at the start and\tthe end \u001f"));
+        assertEquals("  at the start and\tthe end  ", unix.checkString("\u0001 at the start and\tthe end \u001f"));
 
         CheckLineSeparator win = new CheckLineSeparator("\r\n");
         assertTrue(win.isBadString("a\nb"));
