@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -182,6 +183,31 @@ public class DatabaseTest {
             assertEquals("2023-11-30 23:59:58.0", rs.getTimestamp("task_submitdate").toString());
             assertTrue(rs.next());
             for (int i = 2; i <= 6; i++) assertNull(rs.getObject(i));
+        }
+    }
+
+    @Test
+    public void upgradeBringsA28DatabaseTo30() throws Exception {
+        String url = newDatabase();
+        List create = new ArrayList(db.createDatabase("PGSQL", new File("etc/sql/en.xml").getAbsolutePath()));
+        db.executeQueryCollection(create, new JProgressBar(), "UTF-8", url, DRIVER, "postgres", "");
+        // a 2.8 database: the 3.0 tables but gr_rolestatus and gr_acl
+        run(url, "drop table gr_acl", "drop table gr_rolestatus");
+        assertEquals(SMNaming.dbUPDATE, db.isDbInitialized(url, DRIVER, "postgres", ""));
+
+        List upgrade = new ArrayList(db.upgradeDatabase("PGSQL"));
+        List results = new ArrayList(db.executeQueryCollection(upgrade, new JProgressBar(), "UTF-8", url, DRIVER, "postgres", ""));
+        assertEquals(Collections.nCopies(upgrade.size(), SMNaming.queryExecOk), results);
+        assertEquals(SMNaming.dbOK, db.isDbInitialized(url, DRIVER, "postgres", ""));
+        try (Connection c = DriverManager.getConnection(url, "postgres", "")) {
+            ResultSet rs = c.createStatement().executeQuery("select acl_task, acl_prstatus from gr_acl where acl_user='1'");
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(1));
+            assertEquals("1", rs.getString(2));
+            rs = c.createStatement().executeQuery("select count(*) from gr_rolestatus where rolestatus_prstatus='1'");
+            rs.next();
+            // the two tables and the ACL insert, then one row of update-28-30/en.xml each
+            assertEquals(upgrade.size() - 3, rs.getInt(1));
         }
     }
 }

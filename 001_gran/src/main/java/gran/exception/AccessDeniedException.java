@@ -1,0 +1,16 @@
+package gran.exception;
+
+/**
+ * The calling user is not allowed to perform the operation.
+ */
+public class AccessDeniedException extends UserException {
+
+    /**
+     * Names the class and method called and the id of the calling user.
+     */
+    public AccessDeniedException(final String className, final String method, final String userId) {
+        super(new StringBuffer("Access denied to ").append(className).append('.').append(method)
+                .append("() for the user ").append(userId).toString());
+    }
+
+}

@@ -1,0 +1,7 @@
+package gran.model;
+
+public class HsqlModelTest extends ModelTest {
+    String sgenName() {
+        return "HSQL";
+    }
+}

@@ -1,0 +1,7 @@
+package gran.model;
+
+public class PostgresModelTest extends ModelTest {
+    String sgenName() {
+        return "PGSQL";
+    }
+}
