@@ -28,8 +28,7 @@ public abstract class ModelTest {
     public void sessionLoadsTheInitialData() throws Exception {
         List<String> results = TestDatabase.create(sgenName());
         assertEquals(Collections.nCopies(results.size(), SMNaming.queryExecOk), results);
-        String user = sgenName().equals("HSQL") ? "SA" : "postgres";
-        assertEquals(SMNaming.dbOK, new GeneralDatabase(null).isDbInitialized(TestDatabase.url, TestDatabase.driver, user, ""));
+        assertEquals(SMNaming.dbOK, new GeneralDatabase(null).isDbInitialized(TestDatabase.url, TestDatabase.driver, TestDatabase.user, ""));
 
         Session sess = Config.getInstance().getSessionFactory().openSession();
         try {

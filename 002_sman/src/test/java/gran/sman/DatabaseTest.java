@@ -28,7 +28,7 @@ import org.junit.Test;
  */
 public class DatabaseTest {
 
-    static final String PG = "jdbc:postgresql://127.0.0.1:5432/";
+    static final String PG = TestDatabase.PG;
     static final String DRIVER = "org.postgresql.Driver";
 
     private final List<String> databases = new ArrayList<>();
@@ -42,19 +42,13 @@ public class DatabaseTest {
 
     @After
     public void dropDatabases() throws Exception {
-        for (String name : databases) admin("drop database if exists " + name);
-    }
-
-    private static void admin(String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(PG + "postgres", "postgres", "")) {
-            c.createStatement().executeUpdate(sql);
-        }
+        for (String name : databases) TestDatabase.admin("drop database if exists " + name);
     }
 
     /** A new empty database; returns its URL. */
     private String newDatabase() throws Exception {
         String name = "sman_test_" + Long.toHexString(System.nanoTime());
-        admin("create database " + name);
+        TestDatabase.admin("create database " + name);
         databases.add(name);
         return PG + name;
     }
@@ -188,9 +182,8 @@ public class DatabaseTest {
 
     @Test
     public void upgradeBringsA28DatabaseTo30() throws Exception {
-        String url = newDatabase();
-        List create = new ArrayList(db.createDatabase("PGSQL", new File("etc/sql/en.xml").getAbsolutePath()));
-        db.executeQueryCollection(create, new JProgressBar(), "UTF-8", url, DRIVER, "postgres", "");
+        TestDatabase.create("PGSQL");
+        String url = TestDatabase.url;
         // a 2.8 database: the 3.0 tables but gr_rolestatus and gr_acl
         run(url, "drop table gr_acl", "drop table gr_rolestatus");
         assertEquals(SMNaming.dbUPDATE, db.isDbInitialized(url, DRIVER, "postgres", ""));

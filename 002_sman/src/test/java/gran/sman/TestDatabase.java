@@ -24,6 +24,7 @@ public class TestDatabase {
     /** The URL of the database made last. */
     public static String url;
     public static String driver;
+    public static String user;
 
     /**
      * Makes a new database for sgenName, "PGSQL" (on the machine's PostgreSQL server, dropped when
@@ -31,7 +32,7 @@ public class TestDatabase {
      */
     public static List<String> create(String sgenName) throws Exception {
         ServerManager.log = new Logger(new JTextArea(), null, new JCheckBox());
-        String user, dialect;
+        String dialect;
         if (sgenName.equals("PGSQL")) {
             final String name = "gran_test_" + Long.toHexString(System.nanoTime());
             admin("create database " + name);
@@ -59,7 +60,8 @@ public class TestDatabase {
         return results;
     }
 
-    private static void admin(String sql) throws Exception {
+    /** runs sql on the PostgreSQL server's postgres database */
+    static void admin(String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(PG + "postgres", "postgres", "")) {
             c.createStatement().executeUpdate(sql);
         }
