@@ -20,8 +20,8 @@ public class Config {
     /** the mapped classes, one gran/model/X.hbm.xml each */
     private static final String[] MODEL = {"Acl", "Category", "ContentType", "EmailType", "Filter",
         "Longtext", "MailImport", "Message", "Mprstatus", "Mstatus", "Priority", "Prstatus",
-        "Resolution", "Script", "ScriptType", "Status", "Subscriber", "Task", "Transition", "Udf",
-        "Udflist", "Udfsource", "Udfval", "User", "Workflow"};
+        "Report", "Resolution", "Rtype", "Script", "ScriptType", "Status", "Subscriber", "Task",
+        "Transition", "Udf", "Udflist", "Udfsource", "Udfval", "User", "Workflow"};
 
     private static Config instance;
 
@@ -70,6 +70,15 @@ public class Config {
 
     public boolean isSOAP() {
         return is("vallalio.soap");
+    }
+
+    /** the servers of a cluster share the database, vallalio.cluster */
+    public boolean isCluster() {
+        return is("vallalio.cluster");
+    }
+
+    public String getClusterName() {
+        return System.getProperty("vallalio.cluster.name");
     }
 
     public boolean isSendMail() {

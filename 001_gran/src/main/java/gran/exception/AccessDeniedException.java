@@ -13,4 +13,11 @@ public class AccessDeniedException extends UserException {
                 .append("() for the user ").append(userId).toString());
     }
 
+    /**
+     * The same, for the class and the session that called; the session may be null.
+     */
+    public AccessDeniedException(final Class c, final String method, final gran.app.session.SessionContext sc) {
+        this(c.getName(), method, sc != null ? sc.getUserId() : null);
+    }
+
 }

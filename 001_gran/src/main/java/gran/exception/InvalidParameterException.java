@@ -13,4 +13,11 @@ public class InvalidParameterException extends UserException {
                 .append("() called by the user ").append(userId).toString());
     }
 
+    /**
+     * The same, for the class and the session that called; the session may be null.
+     */
+    public InvalidParameterException(final Class c, final String method, final String parameter, final gran.app.session.SessionContext sc) {
+        this(c.getName(), method, parameter, sc != null ? sc.getUserId() : null);
+    }
+
 }

@@ -60,6 +60,13 @@ public class TestDatabase {
         return results;
     }
 
+    /** runs the statements on the database made last */
+    public static void sql(String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection(url, user, "")) {
+            for (String s : statements) c.createStatement().executeUpdate(s);
+        }
+    }
+
     /** runs sql on the PostgreSQL server's postgres database */
     static void admin(String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(PG + "postgres", "postgres", "")) {

@@ -1,6 +1,7 @@
 package gran.tools.formatter;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 
 /**
  * Turns hours and minutes typed apart into a number of hours, and prints a number of hours.
@@ -33,9 +34,14 @@ public class HourFormatter {
      * minutes, rounded: "{0}:{1,number,00}" prints 2.5 as "2:30". Null gives an empty text.
      */
     public static String format(final Double hours, final String format) {
+        return format(hours, format, Locale.getDefault());
+    }
+
+    /** The same, with the number formats of the locale. */
+    public static String format(final Double hours, final String format, final Locale locale) {
         if ( hours==null ) return "";
         final long minutes=Math.round(Math.abs(hours.doubleValue())*60d);
-        final String ret=MessageFormat.format(format, new Object[] { Long.valueOf(minutes/60), Long.valueOf(minutes%60) });
+        final String ret=new MessageFormat(format, locale).format(new Object[] { Long.valueOf(minutes/60), Long.valueOf(minutes%60) });
         return hours.doubleValue()<0 && minutes>0 ? "-"+ret : ret;
     }
 

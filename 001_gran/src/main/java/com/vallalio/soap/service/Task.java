@@ -192,7 +192,7 @@ public class Task {
 	public TaskSliderBean getTaskList(String sessionId, String taskId, String filterId, boolean withUdf, int pageNumber, String keyword, String order) throws GranException {
 		// The keyword is encoded before it is passed on. The slider's keyword is then copied back
 		// below in whatever form the manager reports it.
-		Slider slider = manager.getTaskList(sessionId, taskId, filterId, withUdf, pageNumber, BaseWrapper.encodeString(keyword), order);
+		Slider<SecuredTaskBean> slider = manager.getTaskList(sessionId, taskId, filterId, withUdf, pageNumber, BaseWrapper.encodeString(keyword), order);
 
 		TaskSliderBean tasksliderbean = new TaskSliderBean();
 		tasksliderbean.setPage(slider.getPage());

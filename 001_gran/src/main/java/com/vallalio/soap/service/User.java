@@ -306,7 +306,7 @@ public class User {
 	public UserSliderBean getUserList(String sessionId, String managerId, int page) throws GranException {
 		// page goes straight to the manager with no range check here, so zero or negative values
 		// reach it unchanged.
-		Slider slider = manager.getUserList(sessionId, managerId, page);
+		Slider<SecuredUserBean> slider = manager.getUserList(sessionId, managerId, page);
 		UserSliderBean usersliderbean = new UserSliderBean();
 		usersliderbean.setId(slider.getId());
 		usersliderbean.setKeyword(slider.getKeyword());

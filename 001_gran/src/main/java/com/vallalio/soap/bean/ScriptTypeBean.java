@@ -1,0 +1,23 @@
+package com.vallalio.soap.bean;
+
+/** A script type. */
+public class ScriptTypeBean {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

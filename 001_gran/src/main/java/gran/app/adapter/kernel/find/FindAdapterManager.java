@@ -1,0 +1,49 @@
+package gran.app.adapter.kernel.find;
+
+import gran.app.Config;
+import gran.exception.GranException;
+import gran.model.ContentType;
+
+import java.util.List;
+
+import net.sf.hibernate.Session;
+
+/**
+ * Reads model objects by id.
+ */
+public class FindAdapterManager {
+
+    public ContentType findContentTypeById(String id) throws GranException {
+        return (ContentType) find(ContentType.class, id);
+    }
+
+    /** the results of a query with one positional parameter, or with none for a null value */
+    public List query(String hql, String value) throws GranException {
+        try {
+            Session sess = Config.getInstance().getSessionFactory().openSession();
+            try {
+                net.sf.hibernate.Query q = sess.createQuery(hql);
+                if (value != null) q.setString(0, value);
+                return q.list();
+            } finally {
+                sess.close();
+            }
+        } catch (Exception e) {
+            throw new GranException(e);
+        }
+    }
+
+    /** the object of the class with the id; a GranException when there is none */
+    public Object find(Class c, String id) throws GranException {
+        try {
+            Session sess = Config.getInstance().getSessionFactory().openSession();
+            try {
+                return sess.load(c, id);
+            } finally {
+                sess.close();
+            }
+        } catch (Exception e) {
+            throw new GranException(e);
+        }
+    }
+}
