@@ -17,9 +17,9 @@ import java.text.BreakIterator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
 import org.commonmark.parser.Parser;
@@ -27,8 +27,8 @@ import org.commonmark.renderer.html.HtmlRenderer;
 
 /**
  * A cached task and the values computed from the database about it. The computed values are kept
- * in three groups, which TaskCacheManager's invalidate* methods clear: the subtree (children,
- * counts, budgets), the messages and the UDFs.
+ * in four groups, which TaskCacheManager's invalidate* methods clear: the roles from the ACL
+ * rows, the subtree (children, counts, budgets), the messages and the UDFs.
  * <p>
  * Access rules: an ACL row (task, user, role, override) gives the user the role on its task and
  * on every task below it. A row with override set replaces the roles the user holds through the
@@ -40,6 +40,7 @@ public class TaskCacheItem {
     private static final int SHORT = 200;
 
     private final Task task;
+    HashMap<String, ArrayList<String>> roles;
     Tree tree;
     ArrayList<MessageCacheItem> messages;
     Udfs udf;
@@ -107,36 +108,46 @@ public class TaskCacheItem {
         return stopId == null ? chain : null;
     }
 
-    /** the ids of the roles the user holds on this task */
-    public ArrayList<String> getAllowedPrstatuses(String userId) throws GranException {
-        ArrayList<String> roles = new ArrayList<String>();
-        List acl = TaskCacheManager.getInstance().getAcl();
-        for (String taskId : getTaskIdChain(null)) {
-            for (Iterator it = acl.iterator(); it.hasNext();) {
-                Acl a = (Acl) it.next();
-                if (a.getTask().getId().equals(taskId) && a.getUser().getId().equals(userId)) {
-                    if (a.getOverride() != null && a.getOverride().intValue() != 0) roles.clear();
-                    if (a.getPrstatus() != null && !roles.contains(a.getPrstatus().getId()))
-                        roles.add(a.getPrstatus().getId());
+    /**
+     * The ids of the roles each user holds on this task, by user id, from the ACL rows on the
+     * tasks from the root down to this one.
+     */
+    private synchronized HashMap<String, ArrayList<String>> roles() throws GranException {
+        if (roles == null) {
+            HashMap<String, ArrayList<String>> r = new HashMap<String, ArrayList<String>>();
+            List acl = TaskCacheManager.getInstance().getAcl();
+            for (String taskId : getTaskIdChain(null)) {
+                for (Iterator it = acl.iterator(); it.hasNext();) {
+                    Acl a = (Acl) it.next();
+                    if (!a.getTask().getId().equals(taskId)) continue;
+                    ArrayList<String> held = r.get(a.getUser().getId());
+                    if (held == null) r.put(a.getUser().getId(), held = new ArrayList<String>());
+                    if (a.getOverride() != null && a.getOverride().intValue() != 0) held.clear();
+                    if (a.getPrstatus() != null && !held.contains(a.getPrstatus().getId()))
+                        held.add(a.getPrstatus().getId());
                 }
             }
+            roles = r;
         }
         return roles;
     }
 
+    /** the ids of the roles the user holds on this task */
+    public ArrayList<String> getAllowedPrstatuses(String userId) throws GranException {
+        ArrayList<String> held = roles().get(userId);
+        return held != null ? new ArrayList<String>(held) : new ArrayList<String>();
+    }
+
     public boolean hasAccess(String userId) throws GranException {
-        return !getAllowedPrstatuses(userId).isEmpty();
+        ArrayList<String> held = roles().get(userId);
+        return held != null && !held.isEmpty();
     }
 
     /** the ids of the users who have access to this task */
     public TreeSet getAllowedUsers() throws GranException {
         TreeSet<String> users = new TreeSet<String>();
-        HashSet<String> chain = new HashSet<String>(getTaskIdChain(null));
-        for (Iterator it = TaskCacheManager.getInstance().getAcl().iterator(); it.hasNext();) {
-            Acl a = (Acl) it.next();
-            if (chain.contains(a.getTask().getId()) && hasAccess(a.getUser().getId()))
-                users.add(a.getUser().getId());
-        }
+        for (Map.Entry<String, ArrayList<String>> e : roles().entrySet())
+            if (!e.getValue().isEmpty()) users.add(e.getKey());
         return users;
     }
 

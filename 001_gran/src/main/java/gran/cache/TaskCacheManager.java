@@ -73,6 +73,7 @@ public class TaskCacheManager {
     /** an ACL row on the task changed: it applies to the tasks below too */
     public synchronized void invalidateAcl(String taskId) {
         acl = null;
+        for (TaskCacheItem item : items.values()) item.roles = null;
     }
 
     /** a UDF value of the task changed */
