@@ -99,12 +99,16 @@ public class TaskCacheManager {
     }
 
     /**
-     * The task was changed, made or moved: it is read again, and the children, counts and budgets
-     * of all tasks, which sum over subtasks, are computed again.
+     * The task was changed, made or moved: it and the tasks below it, whose chain of parents runs
+     * through it, are read again, and the children, counts and budgets of all tasks, which sum
+     * over subtasks, are computed again.
      */
     public synchronized void invalidateWhenUpdate(String taskId) {
-        items.remove(taskId);
-        for (TaskCacheItem item : items.values()) item.tree = null;
+        for (Iterator<TaskCacheItem> it = items.values().iterator(); it.hasNext();) {
+            TaskCacheItem item = it.next();
+            if (item.getTaskIdChain(taskId) != null) it.remove();
+            else item.tree = null;
+        }
     }
 
     /** a workflow, status, priority or resolution changed: the tasks are read again */

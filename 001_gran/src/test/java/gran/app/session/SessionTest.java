@@ -109,6 +109,13 @@ public class SessionTest {
         assertFalse(sc(u).allowedByACL("c"));
         TaskCacheManager.getInstance().invalidateAcl("y");
         assertTrue(sc(u).allowedByACL("c"));
+
+        TestDatabase.sql(task("d", "8", "c"));
+        TaskCacheManager.getInstance().invalidateWhenUpdate("d");
+        assertTrue(sc(u).allowedByACL("d"));
+        TestDatabase.sql("update gr_task set task_parent = 'x' where task_id = 'c'");
+        TaskCacheManager.getInstance().invalidateWhenUpdate("c");
+        assertFalse("a subtask of a moved task follows it", sc(u).allowedByACL("d"));
     }
 
     @Test
