@@ -15,6 +15,10 @@ public class Udf implements Serializable {
     private Script script;
     private Udfsource udfsource;
 
+    // deleteUdf deletes only the UDF; through these sets the delete reaches its list items and values
+    private java.util.Set items;
+    private java.util.Set values;
+
     public Udf() {
     }
 

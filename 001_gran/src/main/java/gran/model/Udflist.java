@@ -8,6 +8,9 @@ public class Udflist implements Serializable {
     private String val;
     private Udf udf;
 
+    // deleteUdflist deletes only the item; through this set the delete reaches the values that chose it
+    private java.util.Set values;
+
     public Udflist() {
     }
 

@@ -1,5 +1,7 @@
 package gran.secured;
 
+import gran.app.adapter.AdapterManager;
+import gran.app.filter.FValue;
 import gran.app.session.SessionContext;
 import gran.exception.GranException;
 import gran.model.Filter;
@@ -26,6 +28,14 @@ public class SecuredFilterBean extends Secured {
 
     public String getName() {
         return name;
+    }
+
+    /** the filter's stored values (gr_fvalue), by key */
+    public FValue getFValue() throws GranException {
+        FValue fv = new FValue();
+        for (Object[] row : AdapterManager.getInstance().getFindAdapterManager().rows("select fvalue_key, fvalue_value from gr_fvalue where fvalue_filter=?", id))
+            fv.put((String) row[0], row[1]);
+        return fv;
     }
 
     /** the session manages the filter's owner */

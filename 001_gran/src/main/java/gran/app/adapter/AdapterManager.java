@@ -1,13 +1,30 @@
 package gran.app.adapter;
 
+import gran.app.adapter.external.acl.BaseSecuredAclAdapter;
+import gran.app.adapter.external.acl.SecuredAclAdapterManager;
+import gran.app.adapter.external.emailtype.BaseSecuredEmailTypeAdapter;
+import gran.app.adapter.external.emailtype.SecuredEmailTypeAdapterManager;
+import gran.app.adapter.external.filter.SecuredFilterAdapterManager;
 import gran.app.adapter.external.find.SecuredFindAdapterManager;
 import gran.app.adapter.external.prstatus.SecuredPrstatusAdapterManager;
 import gran.app.adapter.external.task.SecuredTaskAdapterManager;
+import gran.app.adapter.external.udf.BaseSecuredUDFAdapter;
+import gran.app.adapter.external.udf.SecuredUDFAdapterManager;
+import gran.app.adapter.external.user.BaseSecuredUserAdapter;
+import gran.app.adapter.external.user.SecuredUserAdapterManager;
+import gran.app.adapter.external.workflow.BaseSecuredWorkflowAdapter;
+import gran.app.adapter.external.workflow.SecuredWorkflowAdapterManager;
+import gran.app.adapter.kernel.acl.AclAdapterManager;
+import gran.app.adapter.kernel.auth.AuthAdapterManager;
 import gran.app.adapter.kernel.find.FindAdapterManager;
 import gran.app.adapter.kernel.license.BaseLicenseAdapter;
 import gran.app.adapter.kernel.license.LicenseAdapterManager;
 import gran.app.adapter.kernel.longtext.BaseLongtextAdapter;
 import gran.app.adapter.kernel.longtext.LongtextAdapterManager;
+import gran.app.adapter.kernel.notify.FilterNotifyAdapterManager;
+import gran.app.adapter.kernel.udf.UDFAdapterManager;
+import gran.app.adapter.kernel.user.UserAdapterManager;
+import gran.app.adapter.kernel.workflow.WorkflowAdapterManager;
 import gran.tools.Logger;
 
 import java.util.ArrayList;
@@ -15,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Holds one manager of each kind. Each manager runs through its list of adapters: AdapterManager
  * makes the adapters, calls their init() and keeps those that answer true; an exception from
- * init() counts as false.
+ * init() counts as false. A manager without an adapter type holds its logic itself.
  */
 public class AdapterManager {
     private static transient Logger logger = new Logger(AdapterManager.class);
@@ -27,10 +44,27 @@ public class AdapterManager {
     private final FindAdapterManager findAdapterManager = new FindAdapterManager();
     private final SecuredPrstatusAdapterManager securedPrstatusAdapterManager = new SecuredPrstatusAdapterManager();
     private final SecuredTaskAdapterManager securedTaskAdapterManager = new SecuredTaskAdapterManager();
+    private final SecuredAclAdapterManager securedAclAdapterManager;
+    private final SecuredEmailTypeAdapterManager securedEmailTypeAdapterManager;
+    private final SecuredUserAdapterManager securedUserAdapterManager;
+    private final SecuredUDFAdapterManager securedUDFAdapterManager;
+    private final SecuredWorkflowAdapterManager securedWorkflowAdapterManager;
+    private final SecuredFilterAdapterManager securedFilterAdapterManager = new SecuredFilterAdapterManager();
+    private final UserAdapterManager userAdapterManager = new UserAdapterManager();
+    private final UDFAdapterManager udfAdapterManager = new UDFAdapterManager();
+    private final AuthAdapterManager authAdapterManager = new AuthAdapterManager();
+    private final WorkflowAdapterManager workflowAdapterManager = new WorkflowAdapterManager();
+    private final AclAdapterManager aclAdapterManager = new AclAdapterManager();
+    private final FilterNotifyAdapterManager filterNotifyAdapterManager = new FilterNotifyAdapterManager();
 
     private AdapterManager() {
         longtextAdapterManager = new LongtextAdapterManager(adapters(new BaseLongtextAdapter()));
         licenseAdapterManager = new LicenseAdapterManager(adapters(new BaseLicenseAdapter()));
+        securedAclAdapterManager = new SecuredAclAdapterManager(adapters(new BaseSecuredAclAdapter()));
+        securedEmailTypeAdapterManager = new SecuredEmailTypeAdapterManager(adapters(new BaseSecuredEmailTypeAdapter()));
+        securedUserAdapterManager = new SecuredUserAdapterManager(adapters(new BaseSecuredUserAdapter()));
+        securedUDFAdapterManager = new SecuredUDFAdapterManager(adapters(new BaseSecuredUDFAdapter()));
+        securedWorkflowAdapterManager = new SecuredWorkflowAdapterManager(adapters(new BaseSecuredWorkflowAdapter()));
     }
 
     public static synchronized AdapterManager getInstance() {
@@ -74,5 +108,53 @@ public class AdapterManager {
 
     public SecuredTaskAdapterManager getSecuredTaskAdapterManager() {
         return securedTaskAdapterManager;
+    }
+
+    public SecuredAclAdapterManager getSecuredAclAdapterManager() {
+        return securedAclAdapterManager;
+    }
+
+    public SecuredEmailTypeAdapterManager getSecuredEmailTypeAdapterManager() {
+        return securedEmailTypeAdapterManager;
+    }
+
+    public SecuredUserAdapterManager getSecuredUserAdapterManager() {
+        return securedUserAdapterManager;
+    }
+
+    public SecuredUDFAdapterManager getSecuredUDFAdapterManager() {
+        return securedUDFAdapterManager;
+    }
+
+    public SecuredWorkflowAdapterManager getSecuredWorkflowAdapterManager() {
+        return securedWorkflowAdapterManager;
+    }
+
+    public SecuredFilterAdapterManager getSecuredFilterAdapterManager() {
+        return securedFilterAdapterManager;
+    }
+
+    public UserAdapterManager getUserAdapterManager() {
+        return userAdapterManager;
+    }
+
+    public UDFAdapterManager getUDFAdapterManager() {
+        return udfAdapterManager;
+    }
+
+    public AuthAdapterManager getAuthAdapterManager() {
+        return authAdapterManager;
+    }
+
+    public WorkflowAdapterManager getWorkflowAdapterManager() {
+        return workflowAdapterManager;
+    }
+
+    public AclAdapterManager getAclAdapterManager() {
+        return aclAdapterManager;
+    }
+
+    public FilterNotifyAdapterManager getFilterNotifyAdapterManager() {
+        return filterNotifyAdapterManager;
     }
 }

@@ -1,6 +1,6 @@
 package gran.app.session;
 
-import gran.app.Config;
+import gran.app.adapter.AdapterManager;
 import gran.cache.Action;
 import gran.cache.TaskCacheItem;
 import gran.cache.TaskCacheManager;
@@ -10,14 +10,10 @@ import gran.model.Acl;
 import gran.model.User;
 import gran.secured.SecuredUserBean;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
-
-import net.sf.hibernate.Session;
 
 /**
  * A logged-in user's session and what it may do.
@@ -118,20 +114,8 @@ public class SessionContext {
         Set<String> s = actions.get(prstatusId);
         if (s == null) {
             s = new HashSet<String>();
-            try {
-                Session sess = Config.getInstance().getSessionFactory().openSession();
-                try {
-                    PreparedStatement st = sess.connection().prepareStatement("select rolestatus_role from gr_rolestatus where rolestatus_prstatus=?");
-                    st.setString(1, prstatusId);
-                    ResultSet rs = st.executeQuery();
-                    while (rs.next()) s.add(rs.getString(1));
-                    st.close();
-                } finally {
-                    sess.close();
-                }
-            } catch (Exception e) {
-                throw new GranException(e);
-            }
+            for (Object[] row : AdapterManager.getInstance().getFindAdapterManager().rows("select rolestatus_role from gr_rolestatus where rolestatus_prstatus=?", prstatusId))
+                s.add((String) row[0]);
             actions.put(prstatusId, s);
         }
         return s;

@@ -4,6 +4,7 @@ import gran.app.Config;
 import gran.cache.TaskCacheManager;
 import gran.cache.UserCacheManager;
 import gran.exception.GranException;
+import gran.exception.InvalidParameterException;
 import gran.tools.Logger;
 
 import java.util.UUID;
@@ -34,6 +35,20 @@ public class SessionManager {
     /** the session of the id; null for a null or unknown id */
     public SessionContext getSessionContext(String id) {
         return id == null ? null : sessions.get(id);
+    }
+
+    /**
+     * The session of a call to a manager's method, after the call's argument checks: an unknown
+     * session, and a null value among the named arguments (name, value, name, value, ...), give
+     * an InvalidParameterException.
+     */
+    public SessionContext check(Class manager, String method, String sessionId, Object... namesAndValues) throws InvalidParameterException {
+        new Logger(manager).call(method);
+        SessionContext sc = getSessionContext(sessionId);
+        if (sc == null) throw new InvalidParameterException(manager, method, "sessionId", null);
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            if (namesAndValues[i + 1] == null) throw new InvalidParameterException(manager, method, (String) namesAndValues[i], sc);
+        return sc;
     }
 
     public void remove(String id) {

@@ -23,4 +23,15 @@ public class SecuredPrstatusAdapterManager {
             l.add(new SecuredPrstatusBean((Prstatus) it.next(), sc));
         return l;
     }
+
+    /** the roles below the given one at every level, each followed by those below it */
+    public ArrayList getAllChildrenPrstatusList(String sessionId, String prstatusId) throws GranException {
+        ArrayList l = new ArrayList();
+        for (Iterator it = getChildrenPrstatusList(sessionId, prstatusId).iterator(); it.hasNext();) {
+            SecuredPrstatusBean p = (SecuredPrstatusBean) it.next();
+            l.add(p);
+            l.addAll(getAllChildrenPrstatusList(sessionId, p.getId()));
+        }
+        return l;
+    }
 }

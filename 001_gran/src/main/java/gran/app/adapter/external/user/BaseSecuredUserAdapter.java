@@ -32,7 +32,7 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
             // check if prstatus is allowed: the parent prstatus or one of its children
             java.util.ArrayList prstatuslist = gran.app.adapter.AdapterManager.getInstance().getSecuredPrstatusAdapterManager().getAllChildrenPrstatusList(sessionId,parentUser.getPrstatus().getId());
             gran.secured.SecuredPrstatusBean prsb = gran.app.adapter.AdapterManager.getInstance().getSecuredFindAdapterManager().findPrstatusById(sessionId,prstatus);
-            allow = (prstatuslist.contains(prsb) || prsb.getId().equals(prstatus))? true:false;
+            allow = (prstatuslist.contains(prsb) || prsb.getId().equals(parentUser.getPrstatus().getId()))? true:false;
         }
         try{
             net.sf.hibernate.Session sess = gran.app.Config.getInstance().getSessionFactory()

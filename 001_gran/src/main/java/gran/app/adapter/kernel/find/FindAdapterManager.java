@@ -4,6 +4,9 @@ import gran.app.Config;
 import gran.exception.GranException;
 import gran.model.ContentType;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.hibernate.Session;
@@ -25,6 +28,30 @@ public class FindAdapterManager {
                 net.sf.hibernate.Query q = sess.createQuery(hql);
                 if (value != null) q.setString(0, value);
                 return q.list();
+            } finally {
+                sess.close();
+            }
+        } catch (Exception e) {
+            throw new GranException(e);
+        }
+    }
+
+    /** the rows, as arrays of column values, of an SQL query with one parameter */
+    public List<Object[]> rows(String sql, String value) throws GranException {
+        try {
+            Session sess = Config.getInstance().getSessionFactory().openSession();
+            try {
+                PreparedStatement st = sess.connection().prepareStatement(sql);
+                st.setString(1, value);
+                ResultSet rs = st.executeQuery();
+                List<Object[]> l = new ArrayList<Object[]>();
+                while (rs.next()) {
+                    Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                    for (int i = 0; i < row.length; i++) row[i] = rs.getObject(i + 1);
+                    l.add(row);
+                }
+                st.close();
+                return l;
             } finally {
                 sess.close();
             }
