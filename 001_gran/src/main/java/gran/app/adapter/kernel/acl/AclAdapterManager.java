@@ -1,6 +1,5 @@
 package gran.app.adapter.kernel.acl;
 
-import gran.app.Config;
 import gran.app.adapter.AdapterManager;
 import gran.cache.TaskCacheManager;
 import gran.exception.GranException;
@@ -10,8 +9,6 @@ import gran.model.User;
 
 import java.util.List;
 
-import net.sf.hibernate.Session;
-import net.sf.hibernate.Transaction;
 import net.sf.hibernate.id.UUIDHexGenerator;
 
 /**
@@ -25,28 +22,16 @@ public class AclAdapterManager {
      */
     public String createAcl(String taskId, String userId, String ownerId) throws GranException {
         String id = (String) new UUIDHexGenerator().generate(null, null);
-        try {
-            Session sess = Config.getInstance().getSessionFactory().openSession();
-            Transaction tr = sess.beginTransaction();
-            try {
-                Acl acl = new Acl();
-                acl.setId(id);
-                acl.setTask((Task) sess.load(Task.class, taskId));
-                acl.setUser((User) sess.load(User.class, userId));
-                acl.setPrstatus(acl.getUser().getPrstatus());
-                acl.setOverride(new Integer(0));
-                acl.setOwner((User) sess.load(User.class, ownerId));
-                sess.save(acl);
-                tr.commit();
-            } catch (Exception e) {
-                tr.rollback();
-                throw e;
-            } finally {
-                sess.close();
-            }
-        } catch (Exception e) {
-            throw new GranException(e);
-        }
+        AdapterManager.getInstance().getFindAdapterManager().change(sess -> {
+            Acl acl = new Acl();
+            acl.setId(id);
+            acl.setTask((Task) sess.load(Task.class, taskId));
+            acl.setUser((User) sess.load(User.class, userId));
+            acl.setPrstatus(acl.getUser().getPrstatus());
+            acl.setOverride(new Integer(0));
+            acl.setOwner((User) sess.load(User.class, ownerId));
+            sess.save(acl);
+        });
         TaskCacheManager.getInstance().invalidateAcl(taskId);
         return id;
     }

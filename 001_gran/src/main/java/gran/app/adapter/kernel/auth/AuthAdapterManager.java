@@ -1,13 +1,10 @@
 package gran.app.adapter.kernel.auth;
 
-import gran.app.Config;
+import gran.app.adapter.AdapterManager;
 import gran.cache.UserCacheManager;
 import gran.exception.GranException;
 import gran.model.User;
 import gran.tools.MD5;
-
-import net.sf.hibernate.Session;
-import net.sf.hibernate.Transaction;
 
 /**
  * Passwords. A user's password is stored as the MD5 digest of its text (gr_user.user_password).
@@ -21,21 +18,7 @@ public class AuthAdapterManager {
 
     /** stores the digest of the new password for the user */
     public void changePassword(User user, String password) throws GranException {
-        try {
-            Session sess = Config.getInstance().getSessionFactory().openSession();
-            Transaction tr = sess.beginTransaction();
-            try {
-                ((User) sess.load(User.class, user.getId())).setPassword(MD5.encode(password));
-                tr.commit();
-            } catch (Exception e) {
-                tr.rollback();
-                throw e;
-            } finally {
-                sess.close();
-            }
-        } catch (Exception e) {
-            throw new GranException(e);
-        }
+        AdapterManager.getInstance().getFindAdapterManager().change(sess -> ((User) sess.load(User.class, user.getId())).setPassword(MD5.encode(password)));
         UserCacheManager.getInstance().invalidateUser(user.getId());
     }
 }

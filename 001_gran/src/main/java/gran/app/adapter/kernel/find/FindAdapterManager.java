@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.hibernate.Session;
+import net.sf.hibernate.Transaction;
 
 /**
- * Reads model objects by id.
+ * Reads model objects, and stores the changes of the kernel managers.
  */
 public class FindAdapterManager {
 
@@ -66,6 +67,30 @@ public class FindAdapterManager {
             Session sess = Config.getInstance().getSessionFactory().openSession();
             try {
                 return sess.load(c, id);
+            } finally {
+                sess.close();
+            }
+        } catch (Exception e) {
+            throw new GranException(e);
+        }
+    }
+
+    /** what a change does in its Hibernate session */
+    public interface Change {
+        void run(Session sess) throws Exception;
+    }
+
+    /** runs the change in a transaction of its own: committed when it returns, rolled back when it throws */
+    public void change(Change change) throws GranException {
+        try {
+            Session sess = Config.getInstance().getSessionFactory().openSession();
+            Transaction tr = sess.beginTransaction();
+            try {
+                change.run(sess);
+                tr.commit();
+            } catch (Exception e) {
+                tr.rollback();
+                throw e;
             } finally {
                 sess.close();
             }

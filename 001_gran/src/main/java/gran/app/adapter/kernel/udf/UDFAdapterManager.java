@@ -1,6 +1,5 @@
 package gran.app.adapter.kernel.udf;
 
-import gran.app.Config;
 import gran.app.adapter.AdapterManager;
 import gran.exception.GranException;
 import gran.model.Task;
@@ -10,8 +9,6 @@ import gran.model.Workflow;
 
 import java.util.List;
 
-import net.sf.hibernate.Session;
-import net.sf.hibernate.Transaction;
 import net.sf.hibernate.id.UUIDHexGenerator;
 
 /**
@@ -30,24 +27,12 @@ public class UDFAdapterManager {
         if (!found.isEmpty()) return (String) found.get(0);
         Udfsource s = new Udfsource();
         s.setId((String) new UUIDHexGenerator().generate(null, null));
-        try {
-            Session sess = Config.getInstance().getSessionFactory().openSession();
-            Transaction tr = sess.beginTransaction();
-            try {
-                if (kind == 1) s.setTask((Task) sess.load(Task.class, ownerId));
-                else if (kind == 2) s.setUser((User) sess.load(User.class, ownerId));
-                else s.setWorkflow((Workflow) sess.load(Workflow.class, ownerId));
-                sess.save(s);
-                tr.commit();
-            } catch (Exception e) {
-                tr.rollback();
-                throw e;
-            } finally {
-                sess.close();
-            }
-        } catch (Exception e) {
-            throw new GranException(e);
-        }
+        AdapterManager.getInstance().getFindAdapterManager().change(sess -> {
+            if (kind == 1) s.setTask((Task) sess.load(Task.class, ownerId));
+            else if (kind == 2) s.setUser((User) sess.load(User.class, ownerId));
+            else s.setWorkflow((Workflow) sess.load(Workflow.class, ownerId));
+            sess.save(s);
+        });
         return s.getId();
     }
 }

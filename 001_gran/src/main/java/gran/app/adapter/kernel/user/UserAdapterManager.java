@@ -1,6 +1,6 @@
 package gran.app.adapter.kernel.user;
 
-import gran.app.Config;
+import gran.app.adapter.AdapterManager;
 import gran.cache.UserCacheItem;
 import gran.cache.UserCacheManager;
 import gran.exception.GranException;
@@ -9,9 +9,6 @@ import gran.model.User;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-
-import net.sf.hibernate.Session;
-import net.sf.hibernate.Transaction;
 
 /**
  * Users in the manager tree, without a session.
@@ -51,21 +48,7 @@ public class UserAdapterManager {
 
     /** stores how many users may be below the user; null or 0 sets no limit of its own */
     public void setMaximumChildrenAllowed(String userId, Integer count) throws GranException {
-        try {
-            Session sess = Config.getInstance().getSessionFactory().openSession();
-            Transaction tr = sess.beginTransaction();
-            try {
-                ((User) sess.load(User.class, userId)).setChildAllowed(count);
-                tr.commit();
-            } catch (Exception e) {
-                tr.rollback();
-                throw e;
-            } finally {
-                sess.close();
-            }
-        } catch (Exception e) {
-            throw new GranException(e);
-        }
+        AdapterManager.getInstance().getFindAdapterManager().change(sess -> ((User) sess.load(User.class, userId)).setChildAllowed(count));
         UserCacheManager.getInstance().invalidateUser(userId);
     }
 }
