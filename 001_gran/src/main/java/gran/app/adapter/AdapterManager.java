@@ -7,6 +7,7 @@ import gran.app.adapter.external.emailtype.SecuredEmailTypeAdapterManager;
 import gran.app.adapter.external.filter.SecuredFilterAdapterManager;
 import gran.app.adapter.external.find.SecuredFindAdapterManager;
 import gran.app.adapter.external.prstatus.SecuredPrstatusAdapterManager;
+import gran.app.adapter.external.step.SecuredStepAdapterManager;
 import gran.app.adapter.external.task.SecuredTaskAdapterManager;
 import gran.app.adapter.external.udf.BaseSecuredUDFAdapter;
 import gran.app.adapter.external.udf.SecuredUDFAdapterManager;
@@ -17,6 +18,7 @@ import gran.app.adapter.external.workflow.SecuredWorkflowAdapterManager;
 import gran.app.adapter.kernel.acl.AclAdapterManager;
 import gran.app.adapter.kernel.auth.AuthAdapterManager;
 import gran.app.adapter.kernel.find.FindAdapterManager;
+import gran.app.adapter.kernel.index.IndexAdapterManager;
 import gran.app.adapter.kernel.license.BaseLicenseAdapter;
 import gran.app.adapter.kernel.license.LicenseAdapterManager;
 import gran.app.adapter.kernel.longtext.BaseLongtextAdapter;
@@ -50,12 +52,14 @@ public class AdapterManager {
     private final SecuredUDFAdapterManager securedUDFAdapterManager;
     private final SecuredWorkflowAdapterManager securedWorkflowAdapterManager;
     private final SecuredFilterAdapterManager securedFilterAdapterManager = new SecuredFilterAdapterManager();
+    private final SecuredStepAdapterManager securedStepAdapterManager = new SecuredStepAdapterManager();
     private final UserAdapterManager userAdapterManager = new UserAdapterManager();
     private final UDFAdapterManager udfAdapterManager = new UDFAdapterManager();
     private final AuthAdapterManager authAdapterManager = new AuthAdapterManager();
     private final WorkflowAdapterManager workflowAdapterManager = new WorkflowAdapterManager();
     private final AclAdapterManager aclAdapterManager = new AclAdapterManager();
     private final FilterNotifyAdapterManager filterNotifyAdapterManager = new FilterNotifyAdapterManager();
+    private final IndexAdapterManager indexAdapterManager = new IndexAdapterManager();
 
     private AdapterManager() {
         longtextAdapterManager = new LongtextAdapterManager(adapters(new BaseLongtextAdapter()));
@@ -134,6 +138,10 @@ public class AdapterManager {
         return securedFilterAdapterManager;
     }
 
+    public SecuredStepAdapterManager getSecuredStepAdapterManager() {
+        return securedStepAdapterManager;
+    }
+
     public UserAdapterManager getUserAdapterManager() {
         return userAdapterManager;
     }
@@ -156,5 +164,9 @@ public class AdapterManager {
 
     public FilterNotifyAdapterManager getFilterNotifyAdapterManager() {
         return filterNotifyAdapterManager;
+    }
+
+    public IndexAdapterManager getIndexAdapterManager() {
+        return indexAdapterManager;
     }
 }

@@ -80,6 +80,17 @@ public class FindAdapterManager {
         void run(Session sess) throws Exception;
     }
 
+    /** runs an SQL change with the values as its parameters in the session's transaction */
+    public static void update(Session sess, String sql, String... values) throws Exception {
+        PreparedStatement st = sess.connection().prepareStatement(sql);
+        try {
+            for (int i = 0; i < values.length; i++) st.setString(i + 1, values[i]);
+            st.executeUpdate();
+        } finally {
+            st.close();
+        }
+    }
+
     /** runs the change in a transaction of its own: committed when it returns, rolled back when it throws */
     public void change(Change change) throws GranException {
         try {
