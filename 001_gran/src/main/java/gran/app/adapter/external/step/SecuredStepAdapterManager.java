@@ -4,6 +4,7 @@ import gran.app.adapter.AdapterManager;
 import gran.app.session.SessionContext;
 import gran.app.session.SessionManager;
 import gran.cache.MprstatusCacheManager;
+import gran.cache.TaskCacheItem;
 import gran.cache.TaskCacheManager;
 import gran.exception.AccessDeniedException;
 import gran.exception.GranException;
@@ -31,11 +32,12 @@ public class SecuredStepAdapterManager {
 
     /** whether a role the user holds on the task gives them the right (A or M) on the message type */
     private static boolean holds(String right, String mstatusId, String taskId, String userId) throws GranException {
-        Task task = TaskCacheManager.getInstance().find(taskId).getTask();
+        TaskCacheItem item = TaskCacheManager.getInstance().find(taskId);
+        Task task = item.getTask();
         boolean handler = task.getHandler() != null && task.getHandler().getId().equals(userId);
         boolean submitter = task.getSubmitter() != null && task.getSubmitter().getId().equals(userId);
         String family = right.equals("A") ? "PROCESS" : "MAIL";
-        for (String role : TaskCacheManager.getInstance().find(taskId).getAllowedPrstatuses(userId)) {
+        for (String role : item.getAllowedPrstatuses(userId)) {
             Set<String> t = MprstatusCacheManager.getInstance().getTypes(mstatusId, role);
             if (t.contains(right) || handler && t.contains(family + "_HANDLER") || submitter && t.contains(family + "_SUBMITTER")
                     || (handler || submitter) && t.contains(family + "_SH")) return true;

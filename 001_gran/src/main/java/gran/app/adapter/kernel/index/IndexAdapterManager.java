@@ -1,6 +1,7 @@
 package gran.app.adapter.kernel.index;
 
 import gran.app.adapter.AdapterManager;
+import gran.cache.TaskCacheManager;
 import gran.exception.GranException;
 import gran.model.Task;
 import gran.tools.BaseWrapper;
@@ -93,14 +94,14 @@ public class IndexAdapterManager {
     }
 
     /**
-     * The ids of the other tasks whose words are most like the task's, with their scores, the best
-     * first; none before the index is built.
+     * The ids of the other tasks whose words are most like the task's, as the task cache holds it,
+     * with their scores, the best first; none before the index is built.
      */
     public Map<String, Float> similar(String taskId) throws GranException {
         Map<String, Float> r = new LinkedHashMap<String, Float>();
-        List tasks = tasks("from t in class gran.model.Task where t.id=?", taskId);
+        Task task = TaskCacheManager.getInstance().find(taskId).getTask();
         try (Directory d = directory()) {
-            if (tasks.isEmpty() || !DirectoryReader.indexExists(d)) return r;
+            if (!DirectoryReader.indexExists(d)) return r;
             try (DirectoryReader reader = DirectoryReader.open(d)) {
                 MoreLikeThis mlt = new MoreLikeThis(reader);
                 mlt.setAnalyzer(new StandardAnalyzer());
@@ -108,7 +109,7 @@ public class IndexAdapterManager {
                 mlt.setMinTermFreq(1);
                 mlt.setMinDocFreq(1);
                 IndexSearcher searcher = new IndexSearcher(reader);
-                for (ScoreDoc hit : searcher.search(mlt.like(TEXT, new StringReader(text((Task) tasks.get(0)))), SIMILAR + 1).scoreDocs) {
+                for (ScoreDoc hit : searcher.search(mlt.like(TEXT, new StringReader(text(task))), SIMILAR + 1).scoreDocs) {
                     String id = reader.storedFields().document(hit.doc).get(ID);
                     if (!id.equals(taskId)) r.put(id, hit.score);
                 }
