@@ -2,9 +2,11 @@ package gran.app;
 
 import gran.exception.GranException;
 
+import java.util.Enumeration;
 import java.util.Properties;
 
 import javax.mail.Session;
+import javax.servlet.ServletContext;
 
 import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.cfg.Configuration;
@@ -31,6 +33,26 @@ public class Config {
     public static synchronized Config getInstance() {
         if (instance == null) instance = new Config();
         return instance;
+    }
+
+    /**
+     * Takes the web application's context parameters as settings, where the System properties
+     * (the command line, or the settings file the web server loads) do not already give them.
+     */
+    public static void loadConfig(ServletContext context) {
+        for (Enumeration names = context.getInitParameterNames(); names.hasMoreElements();) {
+            String name = (String) names.nextElement();
+            if (System.getProperty(name) == null) System.setProperty(name, context.getInitParameter(name));
+        }
+    }
+
+    /**
+     * Fails unless the settings name the database.
+     */
+    public void checkCommandLineParametres() throws GranException {
+        String[] keys = {"hibernate.connection.url", "hibernate.connection.driver_class", "hibernate.dialect"};
+        for (int i = 0; i < keys.length; i++)
+            if (System.getProperty(keys[i]) == null) throw new GranException(keys[i] + " is null");
     }
 
     /**

@@ -4,6 +4,8 @@ import gran.tools.formatter.DateFormatter;
 
 import java.util.ResourceBundle;
 
+import javax.servlet.ServletContext;
+
 /**
  * The messages of the web application, from the bundle gran/app/messages.properties. Only the
  * English bundle ships, so every locale reads it.
@@ -11,6 +13,13 @@ import java.util.ResourceBundle;
 public class I18n {
 
     private static final String BUNDLE = "gran.app.messages";
+
+    /**
+     * Reads the bundle at start-up, so that a missing one stops the start and not a later page.
+     */
+    public static void loadConfig(ServletContext context) {
+        ResourceBundle.getBundle(BUNDLE);
+    }
 
     /**
      * The message under key for the locale ("en", "en_US", ...); a null locale reads the default

@@ -33,14 +33,21 @@ public class JettyServer extends Server {
     public static void main(String[] args) throws Exception {
         JettyServer settings = new JettyServer();
         System.getProperties().putAll(settings.props);
-        org.eclipse.jetty.server.Server jetty =
-                new org.eclipse.jetty.server.Server(Integer.parseInt(settings.getServerPort().trim()));
+        serve(Integer.parseInt(settings.getServerPort().trim())).join();
+    }
+
+    /**
+     * Starts serving the web application directory at SMNaming.applicationLabel on the port, with
+     * the System properties as they stand.
+     */
+    public static org.eclipse.jetty.server.Server serve(int port) throws Exception {
+        org.eclipse.jetty.server.Server jetty = new org.eclipse.jetty.server.Server(port);
         // Without the web application directory no context is served, and every path answers 404.
         if (new File(WEBAPP_DIR).isDirectory()) {
             jetty.setHandler(new WebAppContext(WEBAPP_DIR, SMNaming.applicationLabel));
         }
         jetty.setStopAtShutdown(true);
         jetty.start();
-        jetty.join();
+        return jetty;
     }
 }

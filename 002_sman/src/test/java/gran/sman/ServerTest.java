@@ -80,8 +80,7 @@ public class ServerTest {
                 }
             }
             assertNotNull("the web server did not answer", status);
-            // the web application comes with a later issue; until then no context is served
-            assertEquals("HTTP/1.1 404 Not Found", status);
+            assertEquals("HTTP/1.1 200 OK", status);
         } finally {
             web.destroy();
             web.waitFor();

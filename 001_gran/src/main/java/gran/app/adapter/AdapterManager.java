@@ -27,6 +27,10 @@ import gran.app.adapter.kernel.notify.FilterNotifyAdapterManager;
 import gran.app.adapter.kernel.udf.UDFAdapterManager;
 import gran.app.adapter.kernel.user.UserAdapterManager;
 import gran.app.adapter.kernel.workflow.WorkflowAdapterManager;
+import gran.app.adapter.pop3.POP3AdapterManager;
+import gran.app.adapter.pop3.PostProcessingPOP3Adapter;
+import gran.app.adapter.service.BasePOP3ServiceAdapter;
+import gran.app.adapter.service.ServiceAdapterManager;
 import gran.tools.Logger;
 
 import java.util.ArrayList;
@@ -60,6 +64,8 @@ public class AdapterManager {
     private final AclAdapterManager aclAdapterManager = new AclAdapterManager();
     private final FilterNotifyAdapterManager filterNotifyAdapterManager = new FilterNotifyAdapterManager();
     private final IndexAdapterManager indexAdapterManager = new IndexAdapterManager();
+    private final ServiceAdapterManager serviceAdapterManager;
+    private final POP3AdapterManager pop3AdapterManager;
 
     private AdapterManager() {
         longtextAdapterManager = new LongtextAdapterManager(adapters(new BaseLongtextAdapter()));
@@ -69,6 +75,8 @@ public class AdapterManager {
         securedUserAdapterManager = new SecuredUserAdapterManager(adapters(new BaseSecuredUserAdapter()));
         securedUDFAdapterManager = new SecuredUDFAdapterManager(adapters(new BaseSecuredUDFAdapter()));
         securedWorkflowAdapterManager = new SecuredWorkflowAdapterManager(adapters(new BaseSecuredWorkflowAdapter()));
+        serviceAdapterManager = new ServiceAdapterManager(adapters(new BasePOP3ServiceAdapter()));
+        pop3AdapterManager = new POP3AdapterManager(adapters(new PostProcessingPOP3Adapter()));
     }
 
     public static synchronized AdapterManager getInstance() {
@@ -168,5 +176,13 @@ public class AdapterManager {
 
     public IndexAdapterManager getIndexAdapterManager() {
         return indexAdapterManager;
+    }
+
+    public ServiceAdapterManager getServiceAdapterManager() {
+        return serviceAdapterManager;
+    }
+
+    public POP3AdapterManager getPOP3AdapterManager() {
+        return pop3AdapterManager;
     }
 }
