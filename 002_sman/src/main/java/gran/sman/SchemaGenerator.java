@@ -31,6 +31,8 @@ import javax.xml.parsers.SAXParserFactory;
  * <li>Blank lines and lines starting with "--" are skipped.</li>
  * <li>The other lines make up the statements; a statement ends with a line ending in ";", which
  * is dropped.</li>
+ * <li>An "alter table" statement (a foreign key) is put after the inserts, so that the data loads
+ * in any table order.</li>
  * </ul>
  * A placeholder left undefined is noted in errorlog, which the caller prints.
  */
@@ -46,12 +48,14 @@ public class SchemaGenerator {
     public String errorlog = "";
 
     /**
-     * The statements of gsqlFile for the DBMS sgenName, followed by one insert per row of xmlFile.
+     * The statements of gsqlFile for the DBMS sgenName, followed by one insert per row of xmlFile,
+     * then the "alter table" statements of gsqlFile.
      */
     public Collection getQueryCollection(String gsqlFile, String xmlFile, String sgenName) throws Exception {
         errorlog = "";
         HashMap placeholders = new HashMap();
         ArrayList queries = new ArrayList();
+        ArrayList keys = new ArrayList();
         StringBuffer statement = new StringBuffer();
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(gsqlFile), "UTF-8"));
         try {
@@ -70,7 +74,7 @@ public class SchemaGenerator {
                     statement.append(statement.length() > 0 ? "\n" : "").append(line);
                     if (line.endsWith(";")) {
                         statement.setLength(statement.length() - 1);
-                        queries.add(substitute(statement.toString(), placeholders));
+                        (statement.indexOf("alter table") == 0 ? keys : queries).add(substitute(statement.toString(), placeholders));
                         statement.setLength(0);
                     }
                 }
@@ -85,6 +89,7 @@ public class SchemaGenerator {
         ExportData data = new ExportData(placeholders, Collections.singleton("%" + sgenName + "%"));
         SAXParserFactory.newInstance().newSAXParser().parse(new File(xmlFile), data);
         queries.addAll(data.lines);
+        queries.addAll(keys);
         return queries;
     }
 

@@ -181,6 +181,23 @@ public class DatabaseTest {
     }
 
     @Test
+    public void anExportOfANewDatabaseCreatesAnotherWithTheKeys() throws Exception {
+        TestDatabase.create("PGSQL");
+        File out = File.createTempFile("export", ".xml");
+        out.deleteOnExit();
+        db.exportData(new JLabel(), out.getPath(), TestDatabase.url, DRIVER, "postgres", "", "UTF-8");
+
+        String target = newDatabase();
+        List queries = new ArrayList(db.createDatabase("PGSQL", out.getPath()));
+        List results = new ArrayList(db.executeQueryCollection(queries, new JProgressBar(), "UTF-8", target, DRIVER, "postgres", ""));
+        assertEquals(Collections.nCopies(queries.size(), SMNaming.queryExecOk), results);
+        try {
+            run(target, "delete from gr_status where status_id = '1'");
+            fail("the root task is in it");
+        } catch (java.sql.SQLException e) { }
+    }
+
+    @Test
     public void upgradeBringsA28DatabaseTo30() throws Exception {
         TestDatabase.create("PGSQL");
         String url = TestDatabase.url;
@@ -199,8 +216,12 @@ public class DatabaseTest {
             assertEquals("1", rs.getString(2));
             rs = c.createStatement().executeQuery("select count(*) from gr_rolestatus where rolestatus_prstatus='1'");
             rs.next();
-            // the two tables and the ACL insert, then one row of update-28-30/en.xml each
-            assertEquals(upgrade.size() - 3, rs.getInt(1));
+            // the two tables and the ACL insert, then one row of update-28-30/en.xml each, then the five keys
+            assertEquals(upgrade.size() - 8, rs.getInt(1));
+            rs = c.createStatement().executeQuery("select count(*) from information_schema.table_constraints"
+                    + " where constraint_type = 'FOREIGN KEY' and table_name in ('gr_acl', 'gr_rolestatus')");
+            rs.next();
+            assertEquals(5, rs.getInt(1));
         }
     }
 }

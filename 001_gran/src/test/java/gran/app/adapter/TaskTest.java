@@ -117,6 +117,8 @@ public class TaskTest {
             s.deleteTask(admin, a);
             fail();
         } catch (UserException e) { }
+        TestDatabase.sql("insert into gr_filter values ('c', 'Toner', null, 1, 0, null, '" + c + "', '1')",
+                "insert into gr_subscriber (subscriber_id, subscriber_task, subscriber_user, subscriber_filter) values ('c', '" + c + "', '1', 'c')");
         s.deleteTask(admin, c);
         assertEquals(Set.of(a, b), idSet(s.getAllowedChildrenWithSubtasksSet(admin, p)));
         assertFalse(ids(s.findSimilarImpl(admin, a).getTasks()).contains(c));

@@ -3,6 +3,7 @@ package gran.app.adapter;
 import static org.junit.Assert.*;
 
 import com.vallalio.soap.bean.UserBean;
+import com.vallalio.soap.service.Task;
 import com.vallalio.soap.service.User;
 
 import gran.app.session.SessionManager;
@@ -59,8 +60,11 @@ public class UserTest {
             fail();
         } catch (InvalidParameterException e) { }
 
+        AdapterManager.getInstance().getSecuredAclAdapterManager().createAcl(admin, "1", id);
         s.deleteUser(admin, id);
         assertNull(find(s.getUserAndChildrenList(admin, "1"), id));
+        assertTrue("with the ACL row", AdapterManager.getInstance().getFindAdapterManager().rows("select acl_id from gr_acl where acl_user = ?", id).isEmpty());
+        assertNotNull(new Task().getTaskList(admin, "1", null, false, 1, null, null));
     }
 
     @Test

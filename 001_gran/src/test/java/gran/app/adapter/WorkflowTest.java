@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.vallalio.soap.bean.MstatusBean;
 import com.vallalio.soap.bean.PriorityBean;
 import com.vallalio.soap.bean.StatusBean;
+import com.vallalio.soap.service.Task;
+import com.vallalio.soap.service.Udf;
 import com.vallalio.soap.service.Workflow;
 
 import gran.app.session.SessionManager;
@@ -14,6 +16,7 @@ import gran.exception.CantDeleteStateException;
 import gran.exception.CantDeleteWorkflowException;
 import gran.sman.TestDatabase;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,6 +37,7 @@ public class WorkflowTest {
         TestDatabase.sql("insert into gr_user (user_id, user_login, user_name, user_active, user_locale, user_timezone, user_prstatus, user_manager) values ('u', 'u', 'U', 1, 'en', 'GMT', '1', '1')");
         admin = SessionManager.getInstance().create("1");
         u = SessionManager.getInstance().create("u");
+        System.setProperty("vallalio.indexDir", Files.createTempDirectory("index").toString());
     }
 
     private static Set<String> statuses(Workflow s, String workflow) throws Exception {
@@ -53,6 +57,8 @@ public class WorkflowTest {
         s.createPriority(admin, "High", "Urgent", "2", false, w);
         s.createPriority(admin, "Low", "Later", "1", true, w);
         s.createResolution(admin, m, "Fixed", "1");
+        String area = new Udf().createWorkflowUdf(admin, w, "Area", "1", null, null, "0", 3, "1", "0", null);
+        new Udf().addWorkflowUdflist(admin, w, area, "Hardware");
 
         assertEquals(Set.of("New", "Done"), statuses(s, w));
         assertEquals(open, s.getStartStatusId(admin, w));
@@ -85,10 +91,25 @@ public class WorkflowTest {
             fail();
         } catch (CantDeleteMessageTypeException e) { }
         s.deleteWorkflow(admin, copy);
+        assertTrue("with its UDF", AdapterManager.getInstance().getFindAdapterManager().rows("select udfsource_id from gr_udfsource where udfsource_workflow = ?", copy).isEmpty());
         try {
             s.deleteWorkflow(admin, copy);
             fail();
         } catch (CantDeleteWorkflowException e) { }
+    }
+
+    @Test
+    public void aStatusOrWorkflowInUseIsRefused() throws Exception {
+        Workflow s = new Workflow();
+        try {
+            s.deleteStatus(admin, "1");
+            fail("the root task is in it");
+        } catch (CantDeleteStateException e) { }
+        try {
+            s.deleteWorkflow(admin, "1");
+            fail("category 1 uses it");
+        } catch (CantDeleteWorkflowException e) { }
+        assertNotNull(new Task().createTask(admin, "1", "1", "1", "After the refusals"));
     }
 
     @Test

@@ -59,12 +59,12 @@ public class SecuredTaskAdapterManager {
         "delete from gr_message where message_task=?",
         "delete from gr_acl where acl_task=?",
         "delete from gr_mailimport where mailimport_task=?",
-        "delete from gr_fvalue where fvalue_filter in (select filter_id from gr_filter where filter_task=?)",
-        "delete from gr_filter where filter_task=?",
         "delete from gr_currentfilter where currentfilter_task=?",
         "delete from gr_notification where notification_task=?",
         "delete from gr_subscriber where subscriber_task=?",
         "delete from gr_report where report_task=?",
+        "delete from gr_fvalue where fvalue_filter in (select filter_id from gr_filter where filter_task=?)",
+        "delete from gr_filter where filter_task=?",
         "update gr_user set user_default_project=null where user_default_project=?",
         "delete from gr_task where task_id=?"};
 
