@@ -155,6 +155,14 @@ public class TaskTest {
     }
 
     @Test
+    public void theTaskChainNeedsASession() throws Exception {
+        try {
+            new Task().getTaskChain("no-such-session", null, "1");
+            fail();
+        } catch (InvalidParameterException e) { }
+    }
+
+    @Test
     public void aMessageMovesTheTaskAndMailsTheRecipients() throws Exception {
         String t = new Task().createTask(admin, "1", "1", "1", "Mail server down");
         AdapterManager.getInstance().getSecuredFilterAdapterManager().setCurrentFilter(admin, "1", "1", "1");

@@ -211,7 +211,7 @@ public class SecuredTaskAdapterManager {
      * when startTaskId is not stopTaskId or above it.
      */
     public List<SecuredTaskBean> getTaskChain(String sessionId, String startTaskId, String stopTaskId) throws GranException {
-        SessionContext sc = SessionManager.getInstance().getSessionContext(sessionId);
+        SessionContext sc = check("getTaskChain", sessionId, "stopTaskId", stopTaskId);
         ArrayList<SecuredTaskBean> l = new ArrayList<SecuredTaskBean>();
         List<String> ids = TaskCacheManager.getInstance().find(stopTaskId).getTaskIdChain(startTaskId);
         if (ids != null)
