@@ -154,7 +154,7 @@ public class TaskCacheItem {
     private synchronized Tree tree() throws GranException {
         if (tree == null) {
             Tree t = new Tree();
-            t.children.addAll(TaskCacheManager.query("select t.id from t in class gran.model.Task where t.parent.id=? order by t.number", task.getId()));
+            t.children.addAll(TaskCacheManager.query("select t.id from t in class gran.model.Task where t.parent.id=? order by length(t.number), t.number", task.getId()));
             t.actualBudget = task.getAbudget() != null ? task.getAbudget().doubleValue() : 0;
             for (String id : t.children) {
                 Tree child = TaskCacheManager.getInstance().find(id).tree();

@@ -163,6 +163,12 @@ public class TaskTest {
     }
 
     @Test
+    public void subtasksWithoutAnOrderAreListedByNumber() throws Exception {
+        TestDatabase.sql("insert into gr_task (task_id, task_number, task_name, task_submitdate, task_parent) values ('p', '8', 'P', timestamp '2020-01-01', '1'), ('t10', '10', 'T', timestamp '2020-01-01', 'p'), ('t9', '9', 'T', timestamp '2020-01-01', 'p')");
+        assertEquals(List.of("t9", "t10"), ids(new Task().getTaskList(admin, "p", null, false, 1, null, null).getTasks()));
+    }
+
+    @Test
     public void aMessageMovesTheTaskAndMailsTheRecipients() throws Exception {
         String t = new Task().createTask(admin, "1", "1", "1", "Mail server down");
         AdapterManager.getInstance().getSecuredFilterAdapterManager().setCurrentFilter(admin, "1", "1", "1");

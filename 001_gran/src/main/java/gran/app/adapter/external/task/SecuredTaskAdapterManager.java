@@ -195,7 +195,7 @@ public class SecuredTaskAdapterManager {
 
     /** the first task by number with the name that the session sees; null when there is none */
     public String findTaskIdByName(String sessionId, String name) throws GranException {
-        List<String> l = seen(check("findTaskIdByName", sessionId, "name", name), "select t.id from t in class gran.model.Task where t.name=? order by t.number", name);
+        List<String> l = seen(check("findTaskIdByName", sessionId, "name", name), "select t.id from t in class gran.model.Task where t.name=? order by length(t.number), t.number", name);
         return l.isEmpty() ? null : l.get(0);
     }
 
@@ -250,7 +250,7 @@ public class SecuredTaskAdapterManager {
     public List<SecuredTaskBean> getProjectList(String sessionId) throws GranException {
         SessionContext sc = check("getProjectList", sessionId);
         ArrayList<SecuredTaskBean> l = new ArrayList<SecuredTaskBean>();
-        for (String id : seen(sc, "select t.id from t in class gran.model.Task where t.category.isproject=1 order by t.number", null))
+        for (String id : seen(sc, "select t.id from t in class gran.model.Task where t.category.isproject=1 order by length(t.number), t.number", null))
             l.add(new SecuredTaskBean(id, sc));
         return l;
     }
