@@ -89,6 +89,6 @@ public class UserTest {
             fail("not itself");
         } catch (AccessDeniedException e) { }
         assertEquals("p", s.getUserChain(admin, "p")[0].getId());
-        assertNull("1 is not below p", s.getUserChain(p, "1")[0]);
+        assertEquals("1 is not below p", 0, s.getUserChain(p, "1").length);
     }
 }

@@ -81,7 +81,7 @@ public class WorkflowTest {
         s.deleteMstatus(admin, m);
         s.deleteStatus(admin, done);
         assertEquals(Set.of("New"), statuses(s, w));
-        assertNull(s.getMstatusList(admin, w)[0]);
+        assertEquals(0, s.getMstatusList(admin, w).length);
         try {
             s.deleteStatus(admin, done);
             fail();

@@ -103,10 +103,8 @@ public class Task {
 		for (SecuredTaskBean t: manager.getTaskChain(sessionId, startTaskId, stopTaskId)) {
 			list.add(t.getSOAP());
 		}		
-		// The seed array has length 1, so by the List.toArray contract an empty chain yields a
-		// one-element array holding null. A single task reuses the seed with its element replaced.
-		// Two or more tasks get a fresh array of the list's size.
-		return list.toArray(new TaskBean[]{new TaskBean()});
+		// An empty chain yields an empty array.
+		return list.toArray(new TaskBean[0]);
 	}	
 	
 	/**
@@ -125,7 +123,7 @@ public class Task {
 		}
 		// As with the other lists, an empty result comes back as one null element rather than an
 		// empty array.
-		return set.toArray(new TaskBean[]{new TaskBean()});		
+		return set.toArray(new TaskBean[0]);		
 	}
 
 	/**
@@ -140,7 +138,7 @@ public class Task {
 		for (SecuredTaskBean t: manager.getAllowedChildrenWithSubtasksSet(sessionId, taskId)) {
 			set.add(t.getSOAP());
 		}
-		return set.toArray(new TaskBean[]{new TaskBean()});		
+		return set.toArray(new TaskBean[0]);		
 	}	
 	
 	/** Get project name of one specified task by his id
@@ -174,7 +172,7 @@ public class Task {
 		for (SecuredTaskBean t: manager.getProjectList(sessionId)) {
 			list.add(t.getSOAP());
 		}
-		return list.toArray(new TaskBean[]{new TaskBean()});
+		return list.toArray(new TaskBean[0]);
 	}
 
 	/** Get task list
@@ -206,7 +204,7 @@ public class Task {
 		for (SecuredTaskBean t: slider.getCol()) {
 			list.add(t.getSOAP());
 		}
-        tasksliderbean.setTasks( list.toArray( new TaskBean[] { new TaskBean() } ) );
+        tasksliderbean.setTasks( list.toArray( new TaskBean[0] ) );
 		return  tasksliderbean;
 	}
 

@@ -114,9 +114,8 @@ public class User {
 		for (SecuredUserBean t: manager.getPossibleManagerList(sessionId, userId, loggedUserId)) {
 			list.add(t.getSOAP());
 		}
-		// An empty result comes back as a one-element array holding null, because the seed array
-		// of length 1 is reused.
-		return list.toArray(new UserBean[]{new UserBean()});
+		// An empty result comes back as an empty array.
+		return list.toArray(new UserBean[0]);
 	}
 
 	/**
@@ -145,7 +144,7 @@ public class User {
 		for (SecuredUserBean u: manager.getUserAndChildrenList(sessionId, userId)) {
 			list.add(u.getSOAP());
 		}
-		return list.toArray(new UserBean[]{new UserBean()});
+		return list.toArray(new UserBean[0]);
 	}
 
 	/**
@@ -174,8 +173,8 @@ public class User {
 		for (SecuredEmailTypeBean e: manager.getEmailTypeList(sessionId)) {
 			list.add(e.getSOAP());
 		}
-		// Same seed-array rule: no email types yields one null element.
-		return list.toArray(new EmailTypeBean[]{new EmailTypeBean()});
+		// No email types yields an empty array.
+		return list.toArray(new EmailTypeBean[0]);
 	}
 	
 	/**
@@ -210,7 +209,7 @@ public class User {
 		for (SecuredUserBean t: manager.getUserChain(sessionid,stopUserId)) {
 			list.add(t.getSOAP());
 		}		
-		return list.toArray(new UserBean[]{new UserBean()});
+		return list.toArray(new UserBean[0]);
 	}
 
  	/**
@@ -318,8 +317,8 @@ public class User {
 		for (SecuredUserBean u: slider.getCol()) {
 			list.add(u.getSOAP());
 		}
-		// An empty page comes back as a one-element array holding null.
-		usersliderbean.setUsers( list.toArray( new UserBean[] { new UserBean() } ) );
+		// An empty page comes back as an empty array.
+		usersliderbean.setUsers( list.toArray( new UserBean[0] ) );
 		return  usersliderbean;
 	}
 

@@ -104,8 +104,8 @@ public class Workflow {
 		for(SecuredResolutionBean t: manager.getAvailableResolutionList(sessionId, mstatusId)) {
 			list.add(t.getSOAP());
 		}
-		// An empty list comes back as one null element because the seed array is reused.
-		return list.toArray(new ResolutionBean[]{new ResolutionBean()});
+		// An empty list comes back as an empty array.
+		return list.toArray(new ResolutionBean[0]);
 	}
 
 	/**
@@ -117,12 +117,12 @@ public class Workflow {
 	 */
 
 	public StatusBean[] getAvailableStatusList(String sessionId, String workflowId) throws GranException {
-		// Statuses are listed per workflow. The same seed-array rule applies on empty input.
+		// Statuses are listed per workflow; an empty list comes back as an empty array.
 		List<StatusBean> list = new ArrayList<StatusBean>();
 		for(SecuredStatusBean t: manager.getAvailableStatusList(sessionId, workflowId)) {
 			list.add(t.getSOAP());
 		}
-		return list.toArray(new StatusBean[]{new StatusBean()});
+		return list.toArray(new StatusBean[0]);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class Workflow {
 		for(SecuredWorkflowBean t: manager.getAvailableWorkflowList(sessionId, taskId)) {
 			list.add(t.getSOAP());
 		}
-		return list.toArray(new WorkflowBean[]{new WorkflowBean()});
+		return list.toArray(new WorkflowBean[0]);
 	}
 
 
@@ -363,7 +363,7 @@ public class Workflow {
 		for(SecuredMstatusBean t: manager.getMstatusList(sessionId, workflowId)) {
 			list.add(t.getSOAP());
 		}
-		return list.toArray(new MstatusBean[]{new MstatusBean()});
+		return list.toArray(new MstatusBean[0]);
 	}
 
 
@@ -383,7 +383,7 @@ public class Workflow {
 		for(SecuredPriorityBean t: manager.getPriorityList(sessionId, workflowId)) {
 			list.add(t.getSOAP());
 		}
-		return list.toArray(new PriorityBean[]{new PriorityBean()});
+		return list.toArray(new PriorityBean[0]);
 	}
 
 	/**
