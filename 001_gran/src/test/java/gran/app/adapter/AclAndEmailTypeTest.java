@@ -62,6 +62,14 @@ public class AclAndEmailTypeTest {
         SecuredEmailTypeAdapterManager m = AdapterManager.getInstance().getSecuredEmailTypeAdapterManager();
         String type = m.createEmailType(admin, "Short", "1");
         m.setTemplate(admin, type, "Task ${task.name}");
+        try {
+            m.updateEmailType(u, type, "Mine", "1");
+            fail("the type is the administrator's");
+        } catch (AccessDeniedException e) { }
+        try {
+            m.setTemplate(u, type, "Mine");
+            fail("the type is the administrator's");
+        } catch (AccessDeniedException e) { }
         for (String bad : new String[] {"Task ${task.name", "Task ${nothing}"})
             try {
                 m.setTemplate(admin, type, bad);

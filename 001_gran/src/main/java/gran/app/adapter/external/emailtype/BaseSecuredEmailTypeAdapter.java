@@ -53,10 +53,9 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 		    
 			Transaction tr = sess.beginTransaction();
 			
-			EmailType emailtype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), emailTypeId );
-
 			try
 			{
+				EmailType emailtype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), emailTypeId );
 				String name = emailtype.getName();
 				User u = (User) sess.load( userClass != null ? userClass : ( userClass = loadClass( "[Lgran.model.User;", false ) ), sc.getUserId() );
 				
@@ -327,6 +326,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 	        java.io.StringWriter out = new java.io.StringWriter();
 	   
 	        freemarker.template.Template temp = new freemarker.template.Template( etypeId , new java.io.StringReader(BaseWrapper.decodeString(text)) );
+	        temp.setNewBuiltinClassResolver( freemarker.core.TemplateClassResolver.ALLOWS_NOTHING_RESOLVER );
 			
 			// test-render the template against task "1" so that invalid templates are rejected
 	        SecuredTaskBean task = new SecuredTaskBean( TaskCacheManager.getInstance().find( "1" ), sc );
@@ -369,6 +369,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			catch ( Exception ex )
 			{
 				tr.rollback();
+				AdapterManager.getInstance().getLongtextAdapterManager().removeLongtext(  newLongtext  );
 				throw new GranException( ex );
 			}
 			finally

@@ -76,6 +76,11 @@ public class SecuredEmailTypeAdapterManager
 		if ( type == null )
 	    	throw new InvalidParameterException( getClass(), "updateEmailType", "type", sc );
 		
+		SecuredEmailTypeBean bean = AdapterManager.getInstance().getSecuredFindAdapterManager().findEmailTypeById( sessionId, emailTypeId );
+		
+		if ( ! sc.allowedByUser( bean.getUserId() ) )
+		    throw new AccessDeniedException( getClass(), "updateEmailType", sc );
+		
 		Iterator iter = psa.iterator();
 		while ( iter.hasNext() ) {
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -181,6 +186,11 @@ public class SecuredEmailTypeAdapterManager
 			throw new InvalidParameterException(getClass(), "setTemplate", "emailTypeId", sc);
 		if ( text == null )
 			throw new InvalidParameterException(getClass(), "setTemplate", "text", sc);
+		
+		SecuredEmailTypeBean bean = AdapterManager.getInstance().getSecuredFindAdapterManager().findEmailTypeById( sessionId, emailTypeId );
+		
+		if ( ! sc.allowedByUser( bean.getUserId() ) )
+		    throw new AccessDeniedException( getClass(), "setTemplate", sc );
 		
 		Iterator iter = psa.iterator();
 		while ( iter.hasNext() )

@@ -25,6 +25,7 @@ import java.util.Map;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import freemarker.core.TemplateClassResolver;
 import freemarker.template.Template;
 
 /**
@@ -68,8 +69,9 @@ public class FilterNotifyAdapterManager {
             FValue fv = filterId != null ? AdapterManager.getInstance().getSecuredFilterAdapterManager().getFValue(sessionId, filterId).getFValue() : null;
             ArrayList items = new TaskList(task).getTaskList2(sessionId, fv, withUdf);
             StringWriter text = new StringWriter();
-            new Template(type.getId(), new StringReader(BaseWrapper.decodeString(AdapterManager.getInstance().getLongtextAdapterManager().getLongtext(type.getTemplate().getId()))))
-                    .process(getDataMap(sessionId, task, msgId, filterId, items), text);
+            Template template = new Template(type.getId(), new StringReader(BaseWrapper.decodeString(AdapterManager.getInstance().getLongtextAdapterManager().getLongtext(type.getTemplate().getId()))));
+            template.setNewBuiltinClassResolver(TemplateClassResolver.ALLOWS_NOTHING_RESOLVER);
+            template.process(getDataMap(sessionId, task, msgId, filterId, items), text);
 
             javax.mail.Session mail = Config.getInstance().getSession();
             String charset = Config.getInstance().getEncoding();
