@@ -68,6 +68,13 @@ public class UserTest {
     }
 
     @Test
+    public void aUsersManagerIsCleared() throws Exception {
+        String id = new User().createUser(admin, "1", "kim", "Kim", "c");
+        new User().updateUser(admin, id, "kim", "Kim", null, null, null, "c", "", "GMT", "en", null, "1", null, null, null, true);
+        assertNull(UserCacheManager.getInstance().find(id).getUser().getManager());
+    }
+
+    @Test
     public void aRoleOutsideTheParentsIsRefused() throws Exception {
         User s = new User();
         assertNull(s.createUser(admin, "p", "x", "X", "o"));

@@ -177,8 +177,9 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
                             ( ( (manager == null) && sc.allowedByUser(id) ) || sc.allowedByUser(manager) ) ) {
                         if(id.equals(manager))
                             throw new gran.exception.GranException("Invalid parent");
+                        // a user without a manager stays at the top: any manager allowed here is below it
                         if(u.getManager() != null)
-                            u.setManager(gran.cache.UserCacheManager.getInstance().find(manager).getUser());
+                            u.setManager(manager != null ? gran.cache.UserCacheManager.getInstance().find(manager).getUser() : null);
                     }
                     if(sc.canAction(gran.cache.Action.editUserTimezone))
                         u.setTimezone(timezone);
