@@ -8,6 +8,7 @@ import gran.app.adapter.kernel.udf.UDFValue;
 import gran.app.session.SessionManager;
 import gran.cache.TaskCacheManager;
 import gran.exception.AccessDeniedException;
+import gran.exception.GranException;
 import gran.sman.TestDatabase;
 
 import java.util.HashMap;
@@ -66,6 +67,18 @@ public class UdfTest {
         assertEquals(1, value(udf).getUdf().getRequired().intValue());
         s.deleteTaskUdf(admin, udf);
         assertNull(value(udf));
+    }
+
+    @Test
+    public void aValueThatDoesNotParseKeepsTheOldOne() throws Exception {
+        Udf s = new Udf();
+        String udf = s.createTaskUdf(admin, "1", "Hours", "1", null, null, "0", 4, "1", "0", null);
+        s.setTaskUdfValue(admin, udf, "1", "5");
+        try {
+            s.setTaskUdfValue(admin, udf, "1", "five");
+            fail();
+        } catch (GranException e) { }
+        assertEquals(5.0, ((Number) AdapterManager.getInstance().getFindAdapterManager().rows("select udfval_num from gr_udfval where udfval_udf = ?", udf).get(0)[0]).doubleValue(), 0);
     }
 
     @Test

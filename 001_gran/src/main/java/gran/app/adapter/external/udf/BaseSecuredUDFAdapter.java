@@ -180,9 +180,9 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 		 }
 	 }
 	 
+	 // runs in the caller's transaction, so that a failed change keeps the old value
 	 private final void clearUDFValue(Session sess, String udfid, String sourceid) throws gran.exception.GranException{
 		 try{
-			 Transaction tr = sess.beginTransaction();
 			 try{
 				 List tmp = sess.createQuery("from uv in class gran.model.Udfval where uv.udf=:udf and uv.udfsource=:udfsource")
 					 .setString("udf",udfid)
@@ -193,10 +193,9 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 				 // and source stay.
 				 if (tmp.size()>0)
 					 sess.delete(tmp.get(0));
-				 tr.commit();
+				 sess.flush();
 			 }
 			 catch(Exception ex){
-				 tr.rollback();
 				 throw new gran.exception.GranException(ex);
 			 }
 		 }
