@@ -32,7 +32,7 @@ public class Daemon
     private long
         runInterval,
         lastRun;
-    private boolean
+    private volatile boolean
         autoRun, atWork;
 
     public int getHoursRunInterval() {

@@ -43,7 +43,7 @@ public class TSLoader
             logger.assertVal(System.getProperty("vallalio.siteURL") != null, "vallalio.siteURL is null");
             logger.assertVal(System.getProperty("vallalio.uploadDir") != null, "vallalio.uploadDir is null");
             logger.assertVal(System.getProperty("vallalio.indexDir") != null, "vallalio.indexDir is null");
-        } catch (Exception e) { logger.debug("Can't initialize"); }
+        } catch (Exception e) { logger.debug("Can't initialize"); initException = new GranException(e); e.printStackTrace(); return; }
 
         try {
             DatabaseValidator.getInstance().validate();

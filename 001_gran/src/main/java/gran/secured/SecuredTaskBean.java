@@ -34,7 +34,7 @@ public class SecuredTaskBean extends Secured implements Comparable {
     /**
      * The "#" pattern has no grouping and no fraction digits, e.g. 1234 gives "1234".
      */
-    private static NumberFormat numberFormat = new DecimalFormat("#");
+    private NumberFormat numberFormat = new DecimalFormat("#");
 
     private String id;
 

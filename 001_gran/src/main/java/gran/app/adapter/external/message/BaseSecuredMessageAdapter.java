@@ -212,6 +212,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                 }
             }
 
+           if (m == null) throw new AccessDeniedException(this.getClass(), "createMessageImpl", sc);
            return m.getId();
 
         } catch (GranException e) {
