@@ -300,8 +300,8 @@ public class GeneralDatabase extends Database
                             else
                             {
                                 // Numbers get type "num", and dates and times get "date", "time"
-                                // or "timestamp". Text columns get no type attribute and go into
-                                // CDATA.
+                                // or "timestamp". Text columns, and BIT and BOOLEAN ones in the
+                                // DBMS's own text, get no type attribute and go into CDATA.
                                 switch (((java.lang.Integer)internal_types.get (new Integer (index))).intValue ())
                                 {
                                     case java.sql.Types.TINYINT :
@@ -328,6 +328,7 @@ public class GeneralDatabase extends Database
                                         data_element.setAttribute ("type","num");
                                         break;
                                     }
+                                    case java.sql.Types.DECIMAL :
                                     case java.sql.Types.NUMERIC :
                                     {
                                         data_element.appendChild (document.createTextNode((""+rs.getDouble (index)).equals ("")?"0":checkLS.fixInt(""+rs.getDouble (index)))); // number clause
@@ -362,6 +363,9 @@ public class GeneralDatabase extends Database
                                         break;
                                     }
                                     case java.sql.Types.LONGVARCHAR :
+                                    case java.sql.Types.CLOB :
+                                    case java.sql.Types.BIT :
+                                    case java.sql.Types.BOOLEAN :
                                     {
                                         data_element.appendChild ((rs.getString (index)).equals ("")?
                                                 document.createTextNode("NULL"): // Value is NULL
@@ -430,8 +434,8 @@ public class GeneralDatabase extends Database
                 rows_count+=internal_rows_count;
             }
             // Running the next query on the same statement closes the previous result set, so only
-            // the last one is closed here.
-            rs.close ();
+            // the last one is closed here, if any table could be read.
+            if (rs != null) rs.close ();
             stmt.close ();
             con.close ();
 

@@ -181,6 +181,29 @@ public class DatabaseTest {
     }
 
     @Test
+    public void decimalBooleanAndClobValuesSurviveAnExport() throws Exception {
+        // HSQLDB reports these columns as DECIMAL, BOOLEAN and CLOB
+        String table = "create table gr_task (task_id varchar(32), task_budget decimal(12,2),"
+                + " task_closed boolean, task_description clob)";
+        String hsql = "org.hsqldb.jdbc.JDBCDriver", source = "jdbc:hsqldb:mem:exsource", target = "jdbc:hsqldb:mem:extarget";
+        run(source, table, "insert into gr_task values ('a', 12.5, true, 'Line one')");
+        run(target, table);
+        File out = File.createTempFile("export", ".xml");
+        out.deleteOnExit();
+        db.exportData(new JLabel(), out.getPath(), source, hsql, "postgres", "", "UTF-8");
+        List queries = new ArrayList(new SchemaGenerator().getQueryCollection(file(".gsql", "-- data only\n").getPath(), out.getPath(), "HSQL"));
+        db.executeQueryCollection(queries, new JProgressBar(), "UTF-8", target, hsql, "postgres", "");
+
+        try (Connection c = DriverManager.getConnection(target, "postgres", "")) {
+            ResultSet rs = c.createStatement().executeQuery("select * from gr_task");
+            assertTrue(rs.next());
+            assertEquals(12.5, rs.getDouble("task_budget"), 0);
+            assertTrue(rs.getBoolean("task_closed"));
+            assertEquals("Line one", rs.getString("task_description"));
+        }
+    }
+
+    @Test
     public void anExportOfANewDatabaseCreatesAnotherWithTheKeys() throws Exception {
         TestDatabase.create("PGSQL");
         File out = File.createTempFile("export", ".xml");
