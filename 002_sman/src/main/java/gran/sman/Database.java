@@ -69,8 +69,10 @@ public abstract class Database {
             }
             try {
                     // Creating a statement proves the connection is usable. An SQLException from
-                    // either connecting or creating the statement yields dbConnFailedMess.
-                    DriverManager.getConnection(link,user,pass).createStatement();
+                    // either connecting or creating the statement yields dbConnFailedMess. Both are
+                    // closed again, so the test leaves no session open.
+                    Connection con = DriverManager.getConnection(link,user,pass);
+                    try { con.createStatement().close(); } finally { con.close(); }
             } catch (SQLException e){
 	        		log.println(SMNaming.dbConnFailedMess);
 					log.println(SMNaming.details);

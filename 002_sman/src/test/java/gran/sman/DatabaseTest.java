@@ -84,6 +84,14 @@ public class DatabaseTest {
     }
 
     @Test
+    public void testConnectionLeavesNoSessionOpen() throws Exception {
+        String url = newDatabase();
+        assertEquals(Database.OK_RESULT, Database.testConnection(url, DRIVER, "postgres", ""));
+        // PostgreSQL refuses to drop a database that a session still uses
+        TestDatabase.admin("drop database " + url.substring(PG.length()));
+    }
+
+    @Test
     public void createRunsEveryQueryAndMarksTheFailedOne() throws Exception {
         String url = newDatabase();
         File gsql = file(".gsql", String.join("\n",
