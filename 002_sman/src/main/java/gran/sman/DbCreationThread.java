@@ -218,11 +218,10 @@ final class DbCreationThread extends Thread
          {
             public final void actionPerformed(ActionEvent e)
             {
-               // Close and details become usable at once after a stop, before the query loop has
-               // returned.
+               // Close becomes usable at once after a stop; details wait until the query loop has
+               // returned its results.
                listener.manager.db.setStopQueriesExecuting(true);
                listener.close.setEnabled(true);
-               listener.detail.setEnabled(true);
                listener.stopDbInit.setEnabled(false);
             }
          });
@@ -465,10 +464,10 @@ final class DbCreationThread extends Thread
          listener.manager.createDbDialog.pack();
          listener.manager.createDbDialog
                .setLocationRelativeTo(listener.manager);
-         listener.manager.createDbDialog.setVisible(true);
-         // The stop flag is cleared before each run so that a stop from an earlier run does not
-         // cancel this one.
+         // The stop flag is cleared before each run, and before Stop can be pressed, so that a
+         // stop from an earlier run does not cancel this one.
          listener.manager.db.setStopQueriesExecuting(false);
+         listener.manager.createDbDialog.setVisible(true);
 
          // Runs all queries on this thread, not the event thread, and returns only when they
          // finish or the stop flag is seen; the progress bar is passed in so it can advance per

@@ -28,8 +28,8 @@ public class GeneralDatabase extends Database
      */
     private boolean stopQueriesExecuting;
     /**
-     * Polled before each table and each row. exportData resets it to false when it starts, so
-     * setting it before the call has no effect.
+     * Polled before each table and each row. Nothing here resets it: the Server Manager clears it
+     * before each export, as it clears stopQueriesExecuting before each run.
      */
     private boolean stopExportExecuting;
 
@@ -252,7 +252,6 @@ public class GeneralDatabase extends Database
             Statement stmt = con.createStatement ();
             ResultSet rs = null;
             Object data = null;
-            stopExportExecuting = false;
 
             // build DOM document
             org.w3c.dom.Document document = new org.apache.xerces.dom.DOMImplementationImpl ().createDocument(null, "tsExportData", null);

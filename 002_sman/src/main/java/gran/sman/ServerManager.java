@@ -2845,9 +2845,11 @@ public class ServerManager extends JFrame {
 		          contentPane.add(dialogPanel);
 		          createDbDialog.setSize(200, 100);
 		          createDbDialog.setLocationRelativeTo(ServerManager.this);
+		          // Cleared before Stop can be pressed, so a stop of an earlier export does not
+		          // cancel this one and a stop of this one is not lost.
+		          db.setStopExportExecuting(false);
 		          createDbDialog.setVisible(true);
 		          		    
-              db.setStopQueriesExecuting(false);            
 		          
               String isExportFinished = db.exportData(tableLabel, filePath, 
                                                    databaseUrl.getText(),
