@@ -45,14 +45,16 @@ public class Ldap {
                 status = SMNaming.ldapCantAuthUserDN;
             }
             if(status.equals (SMNaming.mailConnOkResult)) try {
-                if(baseDN==null||baseDN.length ()==0) return SMNaming.ldapBaseDNNotFound;
-                if(loginAttr==null||loginAttr.length ()==0) return SMNaming.ldapLoginAttrNotFound;
-                // "(attr=*)" matches any entry that has the login attribute. The last argument
-                // asks for attribute names only.
-                LDAPSearchResults results = conn.search(baseDN, LDAPConnection.SCOPE_SUB, "("+loginAttr+"=*)", null, true);
-                if (results!=null&&results.hasMoreElements ()) {
-                    out.println (results.next ().getDN ());
-                } else status = SMNaming.ldapNoUsersAvailable+baseDN;
+                if(baseDN==null||baseDN.length ()==0) status = SMNaming.ldapBaseDNNotFound;
+                else if(loginAttr==null||loginAttr.length ()==0) status = SMNaming.ldapLoginAttrNotFound;
+                else {
+                    // "(attr=*)" matches any entry that has the login attribute. The last argument
+                    // asks for attribute names only.
+                    LDAPSearchResults results = conn.search(baseDN, LDAPConnection.SCOPE_SUB, "("+loginAttr+"=*)", null, true);
+                    if (results!=null&&results.hasMoreElements ()) {
+                        out.println (results.next ().getDN ());
+                    } else status = SMNaming.ldapNoUsersAvailable+baseDN;
+                }
             } catch (Exception e) {
                 status = SMNaming.ldapNoUsersAvailable+baseDN;
             }

@@ -120,6 +120,7 @@ public class MailManager {
       // The store type comes from the mail.store.protocol property set above.
       Store store = session.getStore();
       store.connect(host, iPort, user, password);
+      store.close();
     } catch (AuthenticationFailedException afex) {
       ServerManager.log.println(SMNaming.storeAuthFailed);
       ServerManager.log.println(SMNaming.details);
