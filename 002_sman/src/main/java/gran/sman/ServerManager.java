@@ -1276,7 +1276,7 @@ public class ServerManager extends JFrame {
 	 * when its stream ends. The buttons are reset only on the second call, when both streams have
 	 * closed. The counter then goes back to 0 for the next run.
 	 */
-	private final void serverOutputStreamClosed()	{
+	private final synchronized void serverOutputStreamClosed()	{
 		streamClosedCounter++;
 		
 		// Stop has already re-enabled most controls. The second close then repeats the same
@@ -1837,17 +1837,21 @@ public class ServerManager extends JFrame {
 	
 	/**
 	 * Returns true when the HTTP and HTTPS ports are equal, when something on localhost accepts a
-	 * connection on both ports, or when a security manager refuses the connect. A refused
-	 * connection on either port gives an IOException and false. So does a non-numeric port,
-	 * through NumberFormatException in the last catch.
+	 * connection on either port, or when a security manager refuses the connect. Each probe is
+	 * closed at once. A refused connection on both ports gives an IOException and false. So does
+	 * a non-numeric port, through NumberFormatException in the last catch.
 	 */
 	public boolean isPortAlreadyUsed()	{
 	  try	{
 	  	
 	  	if( srv.getHTTPPort().equals(srv.getHTTPSPort())) return true;
 	  	
-	  	new java.net.Socket("localhost", Integer.parseInt(srv.getHTTPPort()));
-	  	new java.net.Socket("localhost", Integer.parseInt(srv.getHTTPSPort()));
+	  	try	{
+	  	  new java.net.Socket("localhost", Integer.parseInt(srv.getHTTPPort())).close();
+	  	  return true;
+	  	}
+	  	catch(IOException ex)	{ }
+	  	new java.net.Socket("localhost", Integer.parseInt(srv.getHTTPSPort())).close();
 	  	
       return true;
 	  }
@@ -2275,10 +2279,13 @@ public class ServerManager extends JFrame {
                 }        			  
         			  openWindowButton.setEnabled(true);
         			  openWindowMenuItem.setEnabled(true);
+        			  ((java.net.HttpURLConnection) conn).disconnect();
         			  // Returns as soon as the site answers. If it never does, the open-window
         			  // controls stay disabled.
         			  return;
         			}
+        			// The answer is not read, so the connection is dropped before the next pass.
+        			((java.net.HttpURLConnection) conn).disconnect();
           }
           catch(Exception ex)  {
             ex.printStackTrace();
@@ -2925,13 +2932,14 @@ public class ServerManager extends JFrame {
 	class ChangeDbParmetersListener implements ChangeListener	{
 	  public void stateChanged(ChangeEvent e)	{
 	    // On every switch to the database management tab a new connection is tried with the
-	    // current field values. Failure disables create, export and upgrade. Success enables them
-	    // only while no server process is running.
+	    // current field values, and closed again. Failure disables create, export and upgrade.
+	    // Success enables them only while no server process is running.
 	    if(tabPane.getSelectedIndex() == INIT_DB_IND)	{
-        if(db.getConnection(databaseUrl.getText(),
+        java.sql.Connection con;
+        if((con = db.getConnection(databaseUrl.getText(),
         jdbcDriver.getSelectedItem().toString().trim(),
         databaseLogin.getText(),
-        new String(databasePassword.getPassword())) == null)  {
+        new String(databasePassword.getPassword()))) == null)  {
 	        createDatabase.setEnabled(false);
 	        exportDataButton.setEnabled(false);
 	        upgradeDatabase.setEnabled(false);
@@ -2943,6 +2951,7 @@ public class ServerManager extends JFrame {
 		      exportDataButton.setEnabled(true);
 		      upgradeDatabase.setEnabled(true);
 	      }
+	      if(con != null) try { con.close(); } catch(java.sql.SQLException ex) { }
 	    }//if 
 	  }//stateChanged
 	}//ChangeDbParmetersListener
