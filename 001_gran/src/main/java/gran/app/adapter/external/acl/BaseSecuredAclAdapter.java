@@ -134,14 +134,6 @@ public class BaseSecuredAclAdapter implements SecuredAclAdapter
 
 
     /**
-     * Resolved on first use and shared by all instances. Threads racing here just resolve the same
-     * class twice.
-     */
-    static Class aclClass;
-    static Class prstatusClass;
-
-
-    /**
      * The task cache is invalidated only after the commit and the session close, so a failed
      * delete leaves the cached ACL as it was.
      */
@@ -153,7 +145,7 @@ public class BaseSecuredAclAdapter implements SecuredAclAdapter
         try {
         Transaction tr = sess.beginTransaction();
         try {
-            Acl acl = (Acl)sess.load(aclClass == null ? (aclClass = classForName("[Lgran.model.Acl;", false)) : aclClass, id);
+            Acl acl = (Acl)sess.load(Acl.class, id);
             // The task id is taken before the delete so the task's cached ACL can be invalidated
             // afterwards.
             String taskid = acl.getTask().getId();
@@ -196,9 +188,9 @@ public class BaseSecuredAclAdapter implements SecuredAclAdapter
         Session sess = Config.getInstance().getSessionFactory().openSession();
         Transaction tr = sess.beginTransaction();
         try {
-            Acl acl = (Acl)sess.load(aclClass == null ? (aclClass = classForName("[Lgran.model.Acl;", false)) : aclClass, aclid);
+            Acl acl = (Acl)sess.load(Acl.class, aclid);
              taskid = acl.getTask().getId();
-             acl.setPrstatus((Prstatus)sess.load(prstatusClass == null ? (prstatusClass = classForName("[Lgran.model.Prstatus;", false)) : prstatusClass, prstatusid));
+             acl.setPrstatus((Prstatus)sess.load(Prstatus.class, prstatusid));
              // Status and override change on the persistent ACL, and flush and commit write both
              // in the same transaction.
              acl.setOverride(override);
@@ -235,25 +227,5 @@ public class BaseSecuredAclAdapter implements SecuredAclAdapter
 			}
 			return new ArrayList(ret);
     }
-
-    /**
-     * Loads a class by name; for an array descriptor the component type is
-     * returned unless keepArray is set.
-     */
-    static Class classForName(String name, boolean keepArray)
-    {
-        try
-        {
-            // For "[Lgran.model.Acl;" with keepArray false this yields gran.model.Acl, the array's
-            // component type.
-            Class found = Class.forName(name);
-            return keepArray ? found : found.getComponentType();
-        }
-        catch(ClassNotFoundException e)
-        {
-            // Rethrown as an Error so that callers need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    } 
 
 }

@@ -55,9 +55,9 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			
 			try
 			{
-				EmailType emailtype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), emailTypeId );
+				EmailType emailtype = ( EmailType ) sess.load( EmailType.class, emailTypeId );
 				String name = emailtype.getName();
-				User u = (User) sess.load( userClass != null ? userClass : ( userClass = loadClass( "[Lgran.model.User;", false ) ), sc.getUserId() );
+				User u = (User) sess.load( User.class, sc.getUserId() );
 				
 				EmailType emailtypeCopy = new EmailType( 
 				        emailtypeid, 
@@ -74,7 +74,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 				
 				String newLongtext = AdapterManager.getInstance().getLongtextAdapterManager().createLongtext(  tmpl  );
 				
-			    emailtypeCopy.setTemplate( ( Longtext ) sess.load( longtextClass!= null ? longtextClass : ( longtextClass = loadClass( "[Lgran.model.Longtext;", false ) ), newLongtext ) );
+			    emailtypeCopy.setTemplate( ( Longtext ) sess.load( Longtext.class, newLongtext ) );
 				
 				sess.save( emailtypeCopy );
 				tr.commit();
@@ -115,7 +115,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			try
 			{
 				emailtypeid = (String) (new UUIDHexGenerator()).generate( null, null );
-				user = (User) sess.load( userClass != null ? userClass : ( userClass = loadClass( "[Lgran.model.User;", false ) ), sc.getUserId() );
+				user = (User) sess.load( User.class, sc.getUserId() );
 				EmailType et = new EmailType( emailtypeid, name, user );
 				
 				et.setType( AdapterManager.getInstance().getFindAdapterManager().findContentTypeById( type ) );
@@ -152,7 +152,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			try
 			{
 				Transaction tr = sess.beginTransaction();
-				EmailType emailtype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), id );
+				EmailType emailtype = ( EmailType ) sess.load( EmailType.class, id );
 				try
 				{
 					sess.delete( emailtype );
@@ -288,7 +288,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			
 			try
 			{
-			    EmailType etype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), etypeId );
+			    EmailType etype = ( EmailType ) sess.load( EmailType.class, etypeId );
 
 			    if ( etype.getTemplate() != null )
 					tmpl = AdapterManager.getInstance().getLongtextAdapterManager().getLongtext(  etype.getTemplate().getId()  );
@@ -356,12 +356,12 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			
 			try
 			{
-			    EmailType etype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), etypeId );
+			    EmailType etype = ( EmailType ) sess.load( EmailType.class, etypeId );
 
 			    if ( etype.getTemplate() != null )
 					oldLongtext = etype.getTemplate().getId();
 					
-			    etype.setTemplate( ( Longtext ) sess.load( longtextClass!= null ? longtextClass : ( longtextClass = loadClass( "[Lgran.model.Longtext;", false ) ), newLongtext ) );
+			    etype.setTemplate( ( Longtext ) sess.load( Longtext.class, newLongtext ) );
 				
 			    tr.commit();
 				
@@ -393,7 +393,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			Session sess = gran.app.Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try {
-			    EmailType etype = ( EmailType ) sess.load( emailTypeClass != null ? emailTypeClass :( emailTypeClass = loadClass( "[Lgran.model.EmailType;", false ) ), etypeid );
+			    EmailType etype = ( EmailType ) sess.load( EmailType.class, etypeid );
 				etype.setName( name );
 				etype.setType( AdapterManager.getInstance().getFindAdapterManager().findContentTypeById( type ) );
 				tr.commit();
@@ -410,22 +410,4 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 		}
 	}
 
-	private static Class emailTypeClass;
-	private static Class userClass;
-	private static Class longtextClass;
-
-	// resolves a class by name; for an array name, returns its element class unless keepArray is set
-	static Class loadClass( String className, boolean keepArray )
-	{
-	    try {
-		    Class clazz = Class.forName( className );
-		    if ( !keepArray )
-		    		clazz = clazz.getComponentType();
-		    return clazz;
-	    }catch ( ClassNotFoundException e ) {
-	        String message = e.getMessage();
-	        throw new NoClassDefFoundError( message );
-	    }
-	}
-	
 }

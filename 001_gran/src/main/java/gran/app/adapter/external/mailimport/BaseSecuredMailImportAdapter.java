@@ -72,8 +72,6 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
         }
     }
 
-    private static Class mailImportClass;
-
     @Override
     public void updateMailImportImpl(String sessionid, String id, String keywords, String searchIn, String category) throws GranException {
         try {
@@ -83,10 +81,10 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
             try {
 
 
-                MailImport mi = (MailImport) sess.load((mailImportClass == null) ? (mailImportClass = classForName("[Lgran.model.MailImport;", false)) : mailImportClass, id);
+                MailImport mi = (MailImport) sess.load(MailImport.class, id);
                 mi.setKeywords(keywords);
                 mi.setSearchIn(new Integer(searchIn));
-                mi.setCategory((Category) sess.load((categoryClass == null) ? (categoryClass = classForName("[Lgran.model.Category;", false)) : categoryClass, category));
+                mi.setCategory((Category) sess.load(Category.class, category));
                 sess.flush();
                 trans.commit();
             } catch (Exception ex) {
@@ -100,8 +98,6 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
         }
     }
 
-    private static Class categoryClass;
-
     public String createMailImportImpl(String sessionid, String task, String keywords, String searchIn, String category, String result) throws GranException {
         String id;
         try {
@@ -114,7 +110,7 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
                 String s = id;
 
                 Integer integer = new Integer(searchIn);
-                MailImport mailImport = new MailImport(s, keywords, integer, (Category) sess.load((categoryClass == null) ? (categoryClass = classForName("[Lgran.model.Category;", false)) : categoryClass, category), gran.cache.TaskCacheManager.getInstance().find(task).getTask());
+                MailImport mailImport = new MailImport(s, keywords, integer, (Category) sess.load(Category.class, category), gran.cache.TaskCacheManager.getInstance().find(task).getTask());
                 sess.save(mailImport);
                 trans.commit();
             } catch (Exception ex) {
@@ -131,20 +127,4 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
         return id;
     }
 
-
-    /* class reference helper method */
-    static Class classForName(String className, boolean isArrayType) {
-        try {
-            Class type = Class.forName(className);
-
-            if (!isArrayType) {
-                type = type.getComponentType();
-            }
-
-            return type;
-        } catch (ClassNotFoundException e) {
-            String message = e.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
-    }
 }

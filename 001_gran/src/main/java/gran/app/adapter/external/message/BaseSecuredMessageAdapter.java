@@ -51,14 +51,6 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
     }
     //</editor-fold>
 
-    private static Class taskClass;
-    private static Class resolutionClass;
-    private static Class mstatusClass;
-    private static Class priorityClass;
-    private static Class userClass;
-    private static Class longtextClass;
-    private static Class messageClass;
-
     /**
      * Creates a message for the task. If no mstatus is given,
      * the default mstatus of the task's workflow is used.
@@ -127,7 +119,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                     Double hrsmns = (new HourFormatter(hrs, mns)).DoubleValue();
                     hrsmns = (hrsmns.equals(new Double(0))) ? null : hrsmns;
 
-                    Task task = (Task) sess.load((taskClass == null) ? (taskClass = classForName("[Lgran.model.Task;", false)) : taskClass, taskId);
+                    Task task = (Task) sess.load(Task.class, taskId);
                     Double budgetObj = task.getBudget();
                     Timestamp deadlineObj = task.getDeadline();
                     Priority priorityObj = task.getPriority();
@@ -140,10 +132,10 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                     Resolution resolutionObj = null;
 
                     if (resolution != null) {
-                        resolutionObj = (Resolution) sess.load((resolutionClass == null) ? (resolutionClass = classForName("[Lgran.model.Resolution;", false)) : resolutionClass, resolution);
+                        resolutionObj = (Resolution) sess.load(Resolution.class, resolution);
                     }
 
-                    Mstatus mstatusObj = (Mstatus) sess.load((mstatusClass == null) ? (mstatusClass = classForName("[Lgran.model.Mstatus;", false)) : mstatusClass, mstatus);
+                    Mstatus mstatusObj = (Mstatus) sess.load(Mstatus.class, mstatus);
 
                     if (sc.canAction(Action.editMessageBudget, taskId)) {
                         budgetObj = (new HourFormatter(budgetHrs, budgetMns)).DoubleValue();
@@ -164,14 +156,14 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                     }
 
                     if (sc.canAction(Action.editMessagePriority, taskId) && priority != null) {
-                      priorityObj = (Priority) sess.load((priorityClass == null) ? (priorityClass = classForName("[Lgran.model.Priority;", false)) : priorityClass, priority);
+                      priorityObj = (Priority) sess.load(Priority.class, priority);
                       task.setPriority(priorityObj);
                     }
                     String msgid = (String) new UUIDHexGenerator().generate(null, null);
 
                     m = new Message(msgid,
                             task,
-                            (User) sess.load((userClass == null) ? (userClass = classForName("[Lgran.model.User;", false)) : userClass, sc.getUserId()),
+                            (User) sess.load(User.class, sc.getUserId()),
                             new Timestamp(System.currentTimeMillis()),
                             mstatusObj,
                             hrsmns,
@@ -182,7 +174,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                             budgetObj);
 
                     if (newLongtext != null) {
-                       m.setLongtext((Longtext) sess.load((longtextClass == null) ? (longtextClass = classForName("[Lgran.model.Longtext;", false)) : longtextClass, newLongtext));
+                       m.setLongtext((Longtext) sess.load(Longtext.class, newLongtext));
                     } else {
                        m.setDescription(text);
                     }
@@ -233,7 +225,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                 Message m = null;
 
                 try {
-                    m = (Message) sess.load((messageClass == null) ? (messageClass = classForName("[Lgran.model.Message;", false)) : messageClass, id);
+                    m = (Message) sess.load(Message.class, id);
                     taskList.add(m.getTask().getId());
                     sess.delete(m);
                     sess.flush();
@@ -285,7 +277,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
 
             try {
 
-                Task t = (Task) sess.load((taskClass == null) ? (taskClass = classForName("[Lgran.model.Task;", false)) : taskClass, taskid);
+                Task t = (Task) sess.load(Task.class, taskid);
                 t.setAbudget(new Double(sum));
 
                 sess.flush();
@@ -312,20 +304,4 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
      return msgList.getMessageList(sessionid, flthm);
   }
 
-
-    /* class reference helper method */
-    static Class classForName(String className, boolean isArrayType) {
-        try {
-            Class type = Class.forName(className);
-
-            if (!isArrayType) {
-                type = type.getComponentType();
-            }
-
-            return type;
-        } catch (ClassNotFoundException e) {
-            String message = e.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
-    }
 }

@@ -90,8 +90,8 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 					 type,
 					 new Integer(visible),
 					 new Integer(mail),
-					 script != null ? (Script)sess.load((Class)(scriptClass==null?(scriptClass=classForName("[Lgran.model.Script;", false)):scriptClass), script) : null,
-					 (Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid));
+					 script != null ? (Script)sess.load(Script.class, script) : null,
+					 (Udfsource)sess.load(Udfsource.class, sourceid));
 				 sess.save(ud);
 				 // A first list item is created only for type 3 (list) fields and only when ul is
 				 // given.
@@ -142,7 +142,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 				 Transaction trans = sess.beginTransaction();
 				 Udf u = null;				 
 				 try{
-					 u = (Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid);
+					 u = (Udf)sess.load(Udf.class, udfid);
 					 // The owner id is read before the delete, because the source is no longer
 					 // reachable afterwards. Mode 5 (workflow) has no single owner and returns
 					 // null.
@@ -229,7 +229,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 		Session sess = Config.getInstance().getSessionFactory().openSession();
 		Transaction tr = sess.beginTransaction();
 		try{
-			Udf u = (Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid);
+			Udf u = (Udf)sess.load(Udf.class, udfid);
 			// Forces the Udf to load now, so a missing id fails here and getType reads real data.
 			Hibernate.initialize(u); 
 			// Removes the previous value before any new one is written, all in this session and
@@ -245,8 +245,8 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 						null,
 						null,
 						null,
-						(Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid),
-						(Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid)));
+						(Udf)sess.load(Udf.class, udfid),
+						(Udfsource)sess.load(Udfsource.class, sourceid)));
 			}
 			else {
 				// A type not handled below (anything outside 0-5) leaves the old value cleared and
@@ -260,8 +260,8 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 							null,
 							null,
 							null,
-							(Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid),
-							(Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid)));
+							(Udf)sess.load(Udf.class, udfid),
+							(Udfsource)sess.load(Udfsource.class, sourceid)));
 				}
 				if (type==1){
 					// NumberFormat parses the value by the session locale and stops at the first
@@ -274,8 +274,8 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 							dbval,
 							null,
 							null,
-							(Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid),
-							(Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid)));
+							(Udf)sess.load(Udf.class, udfid),
+							(Udfsource)sess.load(Udfsource.class, sourceid)));
 				}
 				if (type==4)
 				{
@@ -287,8 +287,8 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 							new Double(value),
 							null,
 							null,
-							(Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid),
-							(Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid)));
+							(Udf)sess.load(Udf.class, udfid),
+							(Udfsource)sess.load(Udfsource.class, sourceid)));
 				}
 				if (type==2)
 				{
@@ -301,8 +301,8 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 							null,
 							ts,
 							null,
-							(Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid),
-							(Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid)));
+							(Udf)sess.load(Udf.class, udfid),
+							(Udfsource)sess.load(Udfsource.class, sourceid)));
 				}
 				// For type 3 the value must be the id of a Udflist item, not its text.
 				if (type==3){
@@ -311,9 +311,9 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 							null,
 							null,
 							null,
-							(Udflist)sess.load((Class)(udflistClass==null?(udflistClass=classForName("[Lgran.model.Udflist;", false)):udflistClass), value),
-							(Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid),
-							(Udfsource)sess.load((Class)(udfsourceClass==null?(udfsourceClass=classForName("[Lgran.model.Udfsource;", false)):udfsourceClass), sourceid)));
+							(Udflist)sess.load(Udflist.class, value),
+							(Udf)sess.load(Udf.class, udfid),
+							(Udfsource)sess.load(Udfsource.class, sourceid)));
 				}
 			}
 			tr.commit();
@@ -373,7 +373,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try{
-				Udf udf = (Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), id);
+				Udf udf = (Udf)sess.load(Udf.class, id);
 				switch (mode) {
 					case 1:
 						objectid = udf.getUdfsource().getTask().getId();
@@ -389,7 +389,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 				udf.setOrder(new Integer(order));
 				// An empty or null script id detaches the script rather than leaving the old one.
 				if (script != null && script.length()>0)
-					udf.setScript((Script)sess.load((Class)(scriptClass==null?(scriptClass=classForName("[Lgran.model.Script;", false)):scriptClass), script));
+					udf.setScript((Script)sess.load(Script.class, script));
 				else
 					udf.setScript(null);
 				// The default is trimmed on update, while addUDFImpl stores it untrimmed.
@@ -436,7 +436,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try{
-				Udflist ulist = (Udflist)sess.load((Class)(udflistClass==null?(udflistClass=classForName("[Lgran.model.Udflist;", false)):udflistClass), id);
+				Udflist ulist = (Udflist)sess.load(Udflist.class, id);
 				ulist.setVal(value);
 				// The loaded item is changed in this session, so the commit writes the new value.
 				tr.commit();
@@ -479,7 +479,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 				Transaction trans = sess.beginTransaction();
 				Udflist u = null;
 				try{					
-					u = (Udflist)sess.load((Class)(udflistClass==null?(udflistClass=classForName("[Lgran.model.Udflist;", false)):udflistClass), udfid);
+					u = (Udflist)sess.load(Udflist.class, udfid);
 					// The field's default holds a list item id. If it points at the item being
 					// deleted, it is cleared first so it does not refer to a missing item.
 					if (u.getId().equals(u.getUdf().getDef()))
@@ -530,7 +530,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try{
-				Udf ud = (Udf)sess.load((Class)(udfClass==null?(udfClass=classForName("[Lgran.model.Udf;", false)):udfClass), udfid);
+				Udf ud = (Udf)sess.load(Udf.class, udfid);
 				sess.save(new Udflist((String)(new UUIDHexGenerator()).generate(null, null),val,ud));
 				tr.commit();
 			}
@@ -546,27 +546,4 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 			throw new gran.exception.GranException(ex);
 		}
 	}
-
-	/**
-	 * Filled on first use by classForName and reused afterwards. Two threads racing here both
-	 * store the same Class.
-	 */
-	static Class scriptClass;
-	static Class udfsourceClass;
-	static Class udfClass;
-	static Class udflistClass;
-
-	// Loads the named class; for an array name, returns its element type unless isClass is set.
-	static Class classForName(String className, boolean isClass){
-		  try {
-			  Class clazz = Class.forName(className);
-			  // The names passed in are array names such as "[Lgran.model.Udf;", so with isClass
-			  // false the element class gran.model.Udf is returned.
-			  return isClass ? clazz : clazz.getComponentType();
-		  } catch (ClassNotFoundException e) {
-			  // A missing model class is reported as NoClassDefFoundError, an Error that the
-			  // Exception handlers above do not catch.
-			  throw new NoClassDefFoundError(e.getMessage());
-		  }
-	 }
 }

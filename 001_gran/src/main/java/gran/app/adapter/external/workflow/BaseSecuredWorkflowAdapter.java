@@ -50,19 +50,6 @@ import net.sf.hibernate.id.UUIDHexGenerator;
  */
 public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 	
-	/**
-	 * Model classes resolved through classForName, filled in on first use and reused afterwards.
-	 * There is no synchronization, but every thread resolves the same Class, so a race only
-	 * repeats the lookup.
-	 */
-	static Class priorityClass;
-	static Class workflowClass;
-	static Class statusClass;
-	static Class mstatusClass;
-	static Class prstatusClass;
-	static Class resolutionClass;
-	static Class taskClass;
-
 	public boolean init() {
 		return true;
 	}
@@ -98,12 +85,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 
 					Integer orderValue = priorityOrder;
 					Integer defaultValue = isdefault ? new Integer(1) : new Integer(0);
-					Class modelClass = workflowClass;
-					if (modelClass == null) {
-						modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Workflow;", false);
-						workflowClass = modelClass;
-					}//if
-					sess.save(new Priority(catid, priority_name, priority_description, orderValue, defaultValue, (Workflow) sess.load(modelClass, workflow)));
+					sess.save(new Priority(catid, priority_name, priority_description, orderValue, defaultValue, (Workflow) sess.load(Workflow.class, workflow)));
 				}
 				sess.flush();
 				trans.commit();
@@ -124,12 +106,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction trans = sess.beginTransaction();
 			try {
-				Class modelClass = priorityClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Priority;", false);
-					priorityClass = modelClass;
-				}//if
-				Priority cat = (Priority) sess.load(modelClass, priorityid);
+				Priority cat = (Priority) sess.load(Priority.class, priorityid);
 				cat.setName(priority_name);
 				cat.setDescription(priority_description);
 
@@ -173,14 +150,9 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			try {
 				Transaction trans = sess.beginTransaction();
 				Priority priority = null;
-				Class modelClass = priorityClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Priority;", false);
-					priorityClass = modelClass;
-				}//if
 				// The load is outside the inner try, so a failure here takes the generic path and
 				// does not become CantDeletePriorityException.
-				priority = (Priority) sess.load(modelClass, id);
+				priority = (Priority) sess.load(Priority.class, id);
 				try {
 					sess.delete(priority);
 					sess.flush();
@@ -207,12 +179,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try {
-				Class modelClass = workflowClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Workflow;", false);
-					workflowClass = modelClass;
-				}//if
-				Workflow wf = (Workflow) sess.load(modelClass, workflowid);
+				Workflow wf = (Workflow) sess.load(Workflow.class, workflowid);
 				wf.setName(name);
 				// There is no explicit flush; the name change is written when the transaction
 				// commits.
@@ -293,12 +260,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Transaction t = sess.beginTransaction();
 			String statid = null;
 			try {
-				Class modelClass = workflowClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Workflow;", false);
-					workflowClass = modelClass;
-				}//if
-				Workflow flow = (Workflow) sess.load(modelClass, workflowid);
+				Workflow flow = (Workflow) sess.load(Workflow.class, workflowid);
 				statid = (String) new UUIDHexGenerator().generate(null, null);
 				sess.save(new Status(statid, name, start ? new Integer(1) : new Integer(0), finish ? new Integer(1) : new Integer(0), flow, checkColor(color)));
 				t.commit();
@@ -322,12 +284,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				Transaction tr = sess.beginTransaction();
 				Status s = null;
 				try {
-					Class modelClass = statusClass;
-					if (modelClass == null) {
-						modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Status;", false);
-						statusClass = modelClass;
-					}//if
-					s = (Status) sess.load(modelClass, id);
+					s = (Status) sess.load(Status.class, id);
 					sess.delete(s);
 					sess.flush();
 				} catch (Exception ex) {
@@ -352,12 +309,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try {
-				Class modelClass = statusClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Status;", false);
-					statusClass = modelClass;
-				}//if
-				Status state = (Status) sess.load(modelClass, id);
+				Status state = (Status) sess.load(Status.class, id);
 				// A null flag, or any value other than 1, clears start or finish rather than
 				// leaving it unchanged.
 				if (start != null && start.intValue() == 1) {
@@ -395,12 +347,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Transaction tr = sess.beginTransaction();
 			String mstatid = null;
 			try {
-				Class modelClass = workflowClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Workflow;", false);
-					workflowClass = modelClass;
-				}//if
-				Workflow w = (Workflow) sess.load(modelClass, workflowid);
+				Workflow w = (Workflow) sess.load(Workflow.class, workflowid);
 				mstatid = (String) new UUIDHexGenerator().generate(null, null);
 				Mstatus mstat = new Mstatus(mstatid, name, description, w, isdef);
 				sess.save(mstat);
@@ -425,12 +372,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				Transaction tr = sess.beginTransaction();
 				Mstatus m = null;
 				try {
-					Class modelClass = mstatusClass;
-					if (modelClass == null) {
-						modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Mstatus;", false);
-						mstatusClass = modelClass;
-					}//if
-					m = (Mstatus) sess.load(modelClass, id);
+					m = (Mstatus) sess.load(Mstatus.class, id);
 					sess.delete(m);
 					sess.flush();
 				} catch (Exception ex) {
@@ -508,18 +450,8 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				Session sess = Config.getInstance().getSessionFactory().openSession();
 				Transaction tr = sess.beginTransaction();
 				try {
-					Class prClass = prstatusClass;
-					if (prClass == null) {
-						prClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Prstatus;", false);
-						prstatusClass = prClass;
-					}//if
-					Prstatus prstatus = (Prstatus) sess.load(prClass, prstatusid);
-					Class msClass = mstatusClass;
-					if (msClass == null) {
-						msClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Mstatus;", false);
-						mstatusClass = msClass;
-					}//if
-					Mstatus m = (Mstatus) sess.load(msClass, mstatusid);
+					Prstatus prstatus = (Prstatus) sess.load(Prstatus.class, prstatusid);
+					Mstatus m = (Mstatus) sess.load(Mstatus.class, mstatusid);
 
 					if (sc.canAction(Action.editTransition, m.getWorkflow().getTask().getId()) && (sc.allowedByACL(m.getWorkflow().getTask().getId()) || sc.allowedByUser(prstatus.getUser().getId()))) {
 						sess.save(new Mprstatus((String) new UUIDHexGenerator().generate(null, null), access, m, prstatus));
@@ -571,12 +503,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				Transaction tr = sess.beginTransaction();
 				Resolution r = null;
 				try {
-					Class modelClass = resolutionClass;
-					if (modelClass == null) {
-						modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Resolution;", false);
-						resolutionClass = modelClass;
-					}//if
-					r = (Resolution) sess.load(modelClass, id);
+					r = (Resolution) sess.load(Resolution.class, id);
 					sess.delete(r);
 					sess.flush();
 				} catch (Exception ex) {
@@ -611,12 +538,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 					AdapterManager.getInstance().getSecuredWorkflowAdapterManager().createTransition(sessionId, mstatusid, start, finish);
 				} else {
 					Transition transition = (Transition) tmpList.get(0);
-					Class modelClass = statusClass;
-					if (modelClass == null) {
-						modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Status;", false);
-						statusClass = modelClass;
-					}//if
-					transition.setFinish((Status) sess.load(modelClass, finish));
+					transition.setFinish((Status) sess.load(Status.class, finish));
 				}
 				sess.flush();
 				trans.commit();
@@ -636,12 +558,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try {
-				Class modelClass = mstatusClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Mstatus;", false);
-					mstatusClass = modelClass;
-				}//if
-				Mstatus mstatus = (Mstatus) sess.load(modelClass, mstatusid);
+				Mstatus mstatus = (Mstatus) sess.load(Mstatus.class, mstatusid);
 
 				// A null or empty name keeps the stored name. The description is always
 				// overwritten, including with null, and an empty or null default flag stores 0.
@@ -747,12 +664,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			try {
 				wfid = (String) new UUIDHexGenerator().generate(null, null);
 				newId = wfid;
-				Class modelClass = workflowClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Workflow;", false);
-					workflowClass = modelClass;
-				}//if
-				Workflow wf = (Workflow) sess.load(modelClass, id);
+				Workflow wf = (Workflow) sess.load(Workflow.class, id);
 				Hibernate.initialize(wf);
 
 				SecuredWorkflowBean flow = new SecuredWorkflowBean(wf, sc);
@@ -761,12 +673,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				// it. If the suffix were "Copy", copying "Bugs" gives "Bugs Copy", and copying
 				// "Bugs Copy" keeps "Bugs Copy" rather than growing to "Bugs Copy Copy".
 				String copyName = name.endsWith(" " + I18n.getString(sc.getLocale(), "BaseWorkflowAdapter.java.COPY")) ? name : (name + " " + I18n.getString(sc.getLocale(), "BaseWorkflowAdapter.java.COPY"));
-				Class taskType = taskClass;
-				if (taskType == null) {
-					taskType = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Task;", false);
-					taskClass = taskType;
-				}//if
-				Workflow wfCopy = new Workflow(newId, copyName, (Task) sess.load(taskType, taskId));
+				Workflow wfCopy = new Workflow(newId, copyName, (Task) sess.load(Task.class, taskId));
 				sess.save(wfCopy);
 
 				// The new workflow row is committed before anything else is copied. Every later
@@ -866,12 +773,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				Transaction tr = sess.beginTransaction();
 				Workflow w = null;
 				try {
-					Class modelClass = workflowClass;
-					if (modelClass == null) {
-						modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Workflow;", false);
-						workflowClass = modelClass;
-					}//if
-					w = (Workflow) sess.load(modelClass, id);
+					w = (Workflow) sess.load(Workflow.class, id);
 					sess.delete(w);
 					sess.flush();
 				} catch (Exception ex) {
@@ -901,24 +803,9 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			try {
-				Class mstatusType = mstatusClass;
-				if (mstatusType == null) {
-					mstatusType = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Mstatus;", false);
-					mstatusClass = mstatusType;
-				}//if
-				Mstatus m = (Mstatus) sess.load(mstatusType, mstatusid);
-				Class startType  = statusClass;
-				if (startType == null) {
-					startType = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Status;", false);
-					statusClass = startType;
-				}//if
-				Status s = (Status) sess.load(startType, start);
-				Class finishType  = statusClass;
-				if (finishType == null) {
-					finishType = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Status;", false);
-					statusClass = finishType;
-				}//if
-				Status f = (Status) sess.load(finishType, finish);
+				Mstatus m = (Mstatus) sess.load(Mstatus.class, mstatusid);
+				Status s = (Status) sess.load(Status.class, start);
+				Status f = (Status) sess.load(Status.class, finish);
 				sess.save(new Transition(pk, s, f, m));
 				tr.commit();
 			} catch (Exception ex) {
@@ -968,12 +855,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				// A flag that is not a number rolls back and nothing is saved.
 				Integer isdef = new Integer(isdefault);
 				String s = resid;
-				Class modelClass = mstatusClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Mstatus;", false);
-					mstatusClass = modelClass;
-				}//if
-				Resolution res = new Resolution(s, name, (Mstatus) sess.load(modelClass, mstatusid), isdef);
+				Resolution res = new Resolution(s, name, (Mstatus) sess.load(Mstatus.class, mstatusid), isdef);
 				sess.save(res);
 				tr.commit();
 			} catch (Exception ex) {
@@ -994,12 +876,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 
 			Transaction tr = sess.beginTransaction();
 			try {
-				Class modelClass = resolutionClass;
-				if (modelClass == null) {
-					modelClass = BaseSecuredWorkflowAdapter.classForName("[Lgran.model.Resolution;", false);
-					resolutionClass = modelClass;
-				}//if
-				Resolution res = (Resolution) sess.load(modelClass, resolutionid);
+				Resolution res = (Resolution) sess.load(Resolution.class, resolutionid);
 				res.setName(name);
 				res.setIsdefault(new Integer(isdefault));
 				sess.flush();
@@ -1101,20 +978,6 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 		} else {
 			return "#ffffff";
 		}//if
-	}
-
-	// loads a class by name; unless asArray is set, returns the component type of the named array class
-	static Class classForName(String className, boolean asArray) {
-		try {
-			Class c = Class.forName(className);
-			if (!asArray) {
-				c = c.getComponentType();
-			}
-			return c;
-		} catch (ClassNotFoundException e) {
-			String message = e.getMessage();
-			throw new NoClassDefFoundError(message);
-		}
 	}
 
 }//BaseSecuredWorkflowAdapter
