@@ -121,8 +121,6 @@ public class Task {
 		for (SecuredTaskBean t: manager.getAllowedChildrenSet(sessionId, taskId)) {
 			set.add(t.getSOAP());
 		}
-		// As with the other lists, an empty result comes back as one null element rather than an
-		// empty array.
 		return set.toArray(new TaskBean[0]);		
 	}
 
@@ -219,24 +217,22 @@ public class Task {
         SimilarTaskBean simBean = new SimilarTaskBean();
 		// TreeMap keys are unique and ascending, so there is at most one task per rating value.
 		// values() walks the tasks in the same order as keySet().
-		TreeMap<Float, SecuredTaskBean> find = manager.findSimilar(sessionId, taskId);
+		TreeMap<Float, SecuredTaskBean> similar = manager.findSimilar(sessionId, taskId);
         // On an empty map the bean is returned with ratings and tasks never set.
-        if (!find.isEmpty()) {
-		    // The map is non-empty here, so the seed Float(1) never survives. With one key the
-		    // seed array is reused and its element overwritten.
-		    Float[] key = find.keySet().toArray(new Float[]{new Float(1)});
-            float[] r = new float[key.length];
+        if (!similar.isEmpty()) {
+		    Float[] keys = similar.keySet().toArray(new Float[0]);
+            float[] ratings = new float[keys.length];
             // ratings[i] is the score of tasks[i]. For example, keys 0.2 and 0.7 give ratings
             // {0.2, 0.7}, paired with their tasks in that order.
-            for (int i = 0; i < key.length; i++) {
-                r[i] = key[i].floatValue();
+            for (int i = 0; i < keys.length; i++) {
+                ratings[i] = keys[i].floatValue();
             }
 	        ArrayList<TaskBean> list =  new ArrayList<TaskBean>();
-	        for (SecuredTaskBean t: find.values()) {
+	        for (SecuredTaskBean t: similar.values()) {
 	            list.add(t.getSOAP());
 	        }
-            simBean.setRatings(r);
-            simBean.setTasks(list.toArray( new TaskBean[] { new TaskBean() } ) );
+            simBean.setRatings(ratings);
+            simBean.setTasks(list.toArray( new TaskBean[0] ) );
         }
           return simBean;
     }
@@ -247,7 +243,7 @@ public class Task {
 	 * check.
 	 */
 	private  final void init() {
-        manager = ((AdapterManager)AdapterManager.getInstance()).getSecuredTaskAdapterManager();
+        manager = AdapterManager.getInstance().getSecuredTaskAdapterManager();
 		
 	}
 

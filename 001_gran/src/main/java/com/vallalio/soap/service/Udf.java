@@ -313,10 +313,6 @@ public class Udf {
 	}
 
 
-	/**
-	 * Unlike Task and User, the result of getInstance is used here without a cast to
-	 * AdapterManager.
-	 */
 	private  final void init() {
 		manager = AdapterManager.getInstance().getSecuredUDFAdapterManager();
 		

@@ -324,7 +324,7 @@ public class User {
 
 
 	private  final void init() {
-        manager = ((AdapterManager)AdapterManager.getInstance()).getSecuredUserAdapterManager();	
+        manager = AdapterManager.getInstance().getSecuredUserAdapterManager();	
 		
 	}
 

@@ -28,7 +28,7 @@ public class Workflow {
 	 * Static and set when the class loads, so all instances share one manager. If getInstance
 	 * fails, the failure surfaces as a class initialization error rather than in a constructor.
 	 */
-	private static SecuredWorkflowAdapterManager manager = ((AdapterManager)AdapterManager.getInstance()).getSecuredWorkflowAdapterManager();	
+	private static SecuredWorkflowAdapterManager manager = AdapterManager.getInstance().getSecuredWorkflowAdapterManager();	
 	
 
 	 /**
@@ -241,7 +241,7 @@ public class Workflow {
 	 */
 
 	public WorkflowBean[] getAvailableWorkflowList(String sessionId, String taskId) throws GranException {
-		// Workflows are listed by task id. An empty result gives one null element.
+		// Workflows are listed by task id.
 		List<WorkflowBean> list = new ArrayList<WorkflowBean>();
 		for(SecuredWorkflowBean t: manager.getAvailableWorkflowList(sessionId, taskId)) {
 			list.add(t.getSOAP());
@@ -358,7 +358,7 @@ public class Workflow {
 	 */
 
 	public MstatusBean[] getMstatusList(String sessionId, String workflowId) throws GranException {
-		// Metastatuses are listed per workflow. An empty result gives one null element.
+		// Metastatuses are listed per workflow.
 		List<MstatusBean> list = new ArrayList<MstatusBean>();
 		for(SecuredMstatusBean t: manager.getMstatusList(sessionId, workflowId)) {
 			list.add(t.getSOAP());
@@ -378,7 +378,7 @@ public class Workflow {
 	 */
 
 	public PriorityBean[] getPriorityList(String sessionId, String workflowId) throws GranException {
-		// Priorities are listed per workflow. An empty result gives one null element.
+		// Priorities are listed per workflow.
 		List<PriorityBean> list = new ArrayList<PriorityBean>();
 		for(SecuredPriorityBean t: manager.getPriorityList(sessionId, workflowId)) {
 			list.add(t.getSOAP());
