@@ -283,7 +283,7 @@ public class ServerManager extends JFrame {
 	                                SMNaming.generalTabDescription,//title
 	    			                      TitledBorder.LEFT, 
 	                                TitledBorder.TOP, 
-	                                new java.awt.Font("Arial", 2, 12),
+	                                new java.awt.Font("Arial", java.awt.Font.ITALIC, 12),
 	                                borderTitleColor
 	                              ), 
 	    			                  BorderFactory.createEmptyBorder(5, 5, 5, 5)
@@ -434,7 +434,7 @@ public class ServerManager extends JFrame {
 	                                     SMNaming.databaseConnectivityTabDescription,
 	                                     TitledBorder.LEFT, 
 	                                     TitledBorder.TOP, 
-	                                     new java.awt.Font("Arial", 2, 12),
+	                                     new java.awt.Font("Arial", java.awt.Font.ITALIC, 12),
 	                                     borderTitleColor
 	                                    ), 
 	                          BorderFactory.createEmptyBorder(5, 6, 5, 5)
@@ -609,7 +609,7 @@ public class ServerManager extends JFrame {
                                        SMNaming.emailNotificationTabDescription,
                                        TitledBorder.LEFT, 
                                        TitledBorder.TOP, 
-                                       new java.awt.Font("Arial", 2, 12),
+                                       new java.awt.Font("Arial", java.awt.Font.ITALIC, 12),
                                        borderTitleColor
                                        ),
                                   BorderFactory.createEmptyBorder(5, 5, 5, 5)
@@ -733,7 +733,7 @@ public class ServerManager extends JFrame {
                                   SMNaming.emailSubmissionTabDescription,//title
                                   TitledBorder.LEFT, 
                                   TitledBorder.TOP, 
-                                  new java.awt.Font("Arial", 2, 12),
+                                  new java.awt.Font("Arial", java.awt.Font.ITALIC, 12),
                                   borderTitleColor
 		                            ),
                                 BorderFactory
@@ -872,7 +872,7 @@ public class ServerManager extends JFrame {
 	                                                    SMNaming.databaseManagementTabDescription,//title
 	                                                    TitledBorder.LEFT, 
 	                                                    TitledBorder.TOP, 
-	                                                    new java.awt.Font("Arial", 2, 12),
+	                                                    new java.awt.Font("Arial", java.awt.Font.ITALIC, 12),
 	                                                    borderTitleColor
 	                                                   ), 
 	                                      BorderFactory.createEmptyBorder(5, 5, 5, 5)
@@ -937,12 +937,12 @@ public class ServerManager extends JFrame {
                                  new Rectangle(0, 7, 4, 1)
                                );
     
-    JButton chooseFileButton2 = new JButton(SMNaming.chooseFileLabel);
-    chooseFileButton2.setIcon(new ImageIcon("lib/images/choosefile16x16.gif"));
-    chooseFileButton2.addActionListener(new ChooseFileListener2());
+    JButton chooseExportFileButton = new JButton(SMNaming.chooseFileLabel);
+    chooseExportFileButton.setIcon(new ImageIcon("lib/images/choosefile16x16.gif"));
+    chooseExportFileButton.addActionListener(new ChooseExportFileListener());
     
     databaseManagementPanel.add(
-                                 chooseFileButton2, 
+                                 chooseExportFileButton, 
                                  new Rectangle(2, 6, 2, 1)
                                );
     
@@ -967,7 +967,7 @@ public class ServerManager extends JFrame {
                                                     SMNaming.ldapTabDescription,//title
                                                     TitledBorder.LEFT, 
                                                     TitledBorder.TOP, 
-                                                    new java.awt.Font("Arial", 2, 12),
+                                                    new java.awt.Font("Arial", java.awt.Font.ITALIC, 12),
                                                     borderTitleColor
                                                   ), 
                                       BorderFactory.createEmptyBorder(5, 5, 5, 5)
@@ -1421,17 +1421,17 @@ public class ServerManager extends JFrame {
   	clusterName.disable();
     }		
 		
-	  Set s = new HashSet();
+	  Set encodings = new HashSet();
 	  
 	  // Charset only exists from Java 1.4, so older runtimes get a fixed list of common names.
 	  // availableCharsets returns its names sorted. The fixed HashSet has no defined order.
 	  if(!jdkLower14) {
-      s = Charset.availableCharsets().keySet();
+      encodings = Charset.availableCharsets().keySet();
     }
     else {
-      s.add("ISO-8859-1"); s.add("ISO-8859-15"); s.add("US-ASCII");
-      s.add("UTF-16"); s.add("UTF-16BE"); s.add("UTF-16LE");
-      s.add("UTF-8");
+      encodings.add("ISO-8859-1"); encodings.add("ISO-8859-15"); encodings.add("US-ASCII");
+      encodings.add("UTF-16"); encodings.add("UTF-16BE"); encodings.add("UTF-16LE");
+      encodings.add("UTF-8");
     }	
 	    
 	  encodingCombo.removeAllItems();
@@ -1441,10 +1441,10 @@ public class ServerManager extends JFrame {
 	  
 	  // A saved encoding that is not in the list is put first so it can still be selected. An
 	  // empty saved encoding is not added.
-	  if(!encoding.equals("") && !s.contains(encoding))	   	
+	  if(!encoding.equals("") && !encodings.contains(encoding))	   	
 	    encodingCombo.addItem(srv.getEncoding());
 	  	    	    
-	  Iterator itr = s.iterator();      		
+	  Iterator itr = encodings.iterator();      		
 		    	    
 	  while(itr.hasNext()) encodingCombo.addItem(itr.next());
 		        
@@ -1824,10 +1824,10 @@ public class ServerManager extends JFrame {
   private final void createActionTable(JTextComponent textComponent)	{
     actions = new Hashtable();
     Action [] actionsArray = textComponent.getActions();
-    Action a;
+    Action action;
     for(int i = 0; i < actionsArray.length; i++)	{
-	    a = actionsArray[i];
-	    actions.put(a.getValue(Action.NAME), a);
+	    action = actionsArray[i];
+	    actions.put(action.getValue(Action.NAME), action);
     }
   }	
   //-----------------------------------------------------------------------------
@@ -2744,14 +2744,14 @@ public class ServerManager extends JFrame {
 		}//actionPerformed
 	}//CreateDBListener
 	//------------------------------------------------------
-	class ChooseFileListener2 implements ActionListener	{
+	class ChooseExportFileListener implements ActionListener	{
 		public void actionPerformed(ActionEvent ev)	{
       JFileChooser chooser = new JFileChooser(srv.getSqlFilesDirectory());
       if(chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)	{
         exportDatabaseFile.setText(chooser.getSelectedFile().getAbsolutePath());      									
       }				
 		}
-	}//ChooseFileListener2
+	}//ChooseExportFileListener
 	//------------------------------------------------------
 	class ExportDataListener implements ActionListener	{
 		private JButton stopButton;
@@ -2858,7 +2858,7 @@ public class ServerManager extends JFrame {
 		          createDbDialog.setVisible(true);
 		          		    
 		          
-              String isExportFinished = db.exportData(tableLabel, filePath, 
+              String exportResult = db.exportData(tableLabel, filePath, 
                                                    databaseUrl.getText(),
 		    			                                   jdbcDriver.getSelectedItem().toString().trim(),
 		    			                                   databaseLogin.getText(),
@@ -2869,7 +2869,7 @@ public class ServerManager extends JFrame {
 		          stopButton.setText(SMNaming.dbCreationCloseButton);
 		          stopButton.setIcon(new ImageIcon("lib/images/close16x16.gif"));
 		          stopButton.repaint();
-		          tableLabel.setText(isExportFinished);
+		          tableLabel.setText(exportResult);
               tableLabel.repaint();                       
 	    }//run()
 	    }//Thread()       
