@@ -11,8 +11,8 @@ public class CheckLineSeparator{
     private boolean isUnix;
     private boolean isWin;
 
-    private final void setLineSeparator (String buf) {
-	sep = buf;
+    private final void setLineSeparator (String separator) {
+	sep = separator;
 	if (sep.equals("\n")) {
 	    isUnix = true;
 	    isWin = false;
@@ -103,8 +103,8 @@ public class CheckLineSeparator{
 	setLineSeparator(System.getProperty("line.separator"));
     }
 
-    public CheckLineSeparator(String buf) {
-	setLineSeparator(buf);
+    public CheckLineSeparator(String separator) {
+	setLineSeparator(separator);
     }
 	    
 

@@ -20,9 +20,9 @@ public abstract class Database {
         public abstract String isDbInitialized();
 
         public abstract Collection executeQueryCollection (Collection queries,
-										JProgressBar trackBar, String driver, String link, String login, String pwd, String codepage);
+										JProgressBar trackBar, String codepage, String link, String driver, String login, String pwd);
 		
-		public abstract String exportData (JLabel info, String filename, String driver, String link, String login, String pwd, String codepage);
+		public abstract String exportData (JLabel info, String filename, String link, String driver, String login, String pwd, String codepage);
 	
         public abstract boolean isStopQueriesExecuting();
 		
@@ -30,14 +30,14 @@ public abstract class Database {
 	
         public abstract void setStopExportExecuting (boolean flag);
    
-        public abstract Connection getConnection (String driver, String link,
+        public abstract Connection getConnection (String link, String driver,
 													String login, String pwd);
 
         public abstract Collection createDatabase (String dbms, String dbfileprop);
 
         public abstract Collection getDBMSCollection ();
 
-		public abstract Collection upgradeDatabase( String dbfileprop);
+		public abstract Collection upgradeDatabase( String dbms);
         
         public abstract String isDbInitialized(String link,String driver, String user, String pass);
 
@@ -47,8 +47,7 @@ public abstract class Database {
          * steps succeed.
          */
         public static String testConnection(String link,String driver, String user, String pass) {
-			Logger log = null;
-	    	log = ServerManager.log;
+			Logger log = ServerManager.log;
 			// Sets the prefix on the shared ServerManager.log, so later lines from that logger
 			// carry the database prefix.
 			log.setPrefix(SMNaming.dbConnLogPrefix);

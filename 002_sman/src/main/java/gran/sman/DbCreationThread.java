@@ -386,11 +386,11 @@ final class DbCreationThread extends Thread
                      BorderLayout.CENTER);
                viewQuery.add(listener.sp, BorderLayout.SOUTH);
 
-               JPanel jp9 = new JPanel();
-               jp9.setLayout(new BorderLayout());
+               JPanel detailsPane = new JPanel();
+               detailsPane.setLayout(new BorderLayout());
 
-               jp9.add(topPane, BorderLayout.NORTH);
-               jp9.add(viewQuery, BorderLayout.CENTER);
+               detailsPane.add(topPane, BorderLayout.NORTH);
+               detailsPane.add(viewQuery, BorderLayout.CENTER);
 
                // Any result other than queryExecOk counts as failed: 10 results with 7 ok give 3
                // failed.
@@ -408,12 +408,12 @@ final class DbCreationThread extends Thread
                      + SMNaming.failedExecQueriesMess
                      + (listener.executeResults.size() - trueval);
 
-               JPanel jp10 = new JPanel();
-               jp10.setLayout(new BorderLayout());
-               jp10.add(listener.manager.getLabel(str), BorderLayout.NORTH);
+               JPanel summaryPane = new JPanel();
+               summaryPane.setLayout(new BorderLayout());
+               summaryPane.add(listener.manager.getLabel(str), BorderLayout.NORTH);
 
-               JPanel jp11 = new JPanel();
-               jp11.setLayout(new BorderLayout());
+               JPanel closePane = new JPanel();
+               closePane.setLayout(new BorderLayout());
 
                listener.closeDetail = new JButton(SMNaming.closeDetailsButton);
                listener.closeDetail.setIcon(new ImageIcon(
@@ -426,11 +426,11 @@ final class DbCreationThread extends Thread
                      listener.detailsDialog.dispose();
                   }
                });
-               jp11.add(listener.closeDetail, BorderLayout.EAST);
-               jp10.add(jp11, BorderLayout.SOUTH);
-               jp9.add(jp10, BorderLayout.SOUTH);
-               jp9.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-               listener.detailsDialog.getContentPane().add(jp9);
+               closePane.add(listener.closeDetail, BorderLayout.EAST);
+               summaryPane.add(closePane, BorderLayout.SOUTH);
+               detailsPane.add(summaryPane, BorderLayout.SOUTH);
+               detailsPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+               listener.detailsDialog.getContentPane().add(detailsPane);
                listener.detailsDialog.pack();
                listener.detailsDialog
                      .setLocationRelativeTo(listener.manager);

@@ -108,7 +108,7 @@ public class GeneralDatabase extends Database
      */
     public Collection executeQueryCollection (Collection insertQueries,
                                               javax.swing.JProgressBar progressBar,
-                                              String dbms,
+                                              String encoding,
                                               String dbUrl,
                                               String dbDriver,
                                               String dbUser,
@@ -123,8 +123,7 @@ public class GeneralDatabase extends Database
 
         try
         {
-            Connection con = null;
-            con = getConnection (dbUrl, dbDriver, dbUser, dbPassword);
+            Connection con = getConnection (dbUrl, dbDriver, dbUser, dbPassword);
 
             if (con == null)
             {
@@ -228,10 +227,10 @@ public class GeneralDatabase extends Database
     }
 
     /** Export data. Must be blocking method. */
-    public String exportData(JLabel exportingTableLabel, String fileName, String dbms_name, String driver, String user, String password, String encoding)
+    public String exportData(JLabel exportingTableLabel, String fileName, String dbUrl, String driver, String user, String password, String encoding)
     {
-        // The dbms_name argument is used as the JDBC URL. The returned message always carries the
-        // rows read, even when saving or a later step fails.
+        // The returned message always carries the rows read, even when saving or a later step
+        // fails.
         int rows_count=0; // count exported rows
 
         // Used for DATE, TIME and TIMESTAMP columns alike. Precision stops at whole seconds, so
@@ -241,7 +240,7 @@ public class GeneralDatabase extends Database
         try
         {
             CheckLineSeparator checkLS = new CheckLineSeparator("\n");
-            Connection con = getConnection (dbms_name, driver, user, password);
+            Connection con = getConnection (dbUrl, driver, user, password);
 
             if (con == null)
             {
@@ -251,7 +250,6 @@ public class GeneralDatabase extends Database
 
             Statement stmt = con.createStatement ();
             ResultSet rs = null;
-            Object data = null;
 
             // build DOM document
             org.w3c.dom.Document document = new org.apache.xerces.dom.DOMImplementationImpl ().createDocument(null, "tsExportData", null);
@@ -481,9 +479,9 @@ public class GeneralDatabase extends Database
      * Reports the schema state for the given connection settings. The first argument is the JDBC
      * URL.
      */
-    public String isDbInitialized (String dbms_name, String driver, String user, String password)
+    public String isDbInitialized (String dbUrl, String driver, String user, String password)
     {
-        return test (getConnection (dbms_name, driver, user, password));
+        return test (getConnection (dbUrl, driver, user, password));
     }
 
     /**
@@ -558,12 +556,12 @@ public class GeneralDatabase extends Database
      * Loading the driver class by name registers it with DriverManager. Returns null on any
      * failure, so callers must check for null.
      */
-    public Connection getConnection (String dbms_name, String driver, String user, String password)
+    public Connection getConnection (String dbUrl, String driver, String user, String password)
     {
         try
         {
             Class.forName (driver);
-            return DriverManager.getConnection (dbms_name, user, password);
+            return DriverManager.getConnection (dbUrl, user, password);
         }
         catch (Exception e)
         {
@@ -588,14 +586,6 @@ public class GeneralDatabase extends Database
 
         try
         {
-            // Detect Windows.
-            final String os_name = System.getProperty ("os.name").toLowerCase ();
-            boolean isWindows = false;
-            if (os_name.indexOf ("win")!=-1)
-                isWindows = true;
-
-            final boolean win = isWindows;
-
             // parse dbms.xml
             org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser ();
             // The parser takes a URL string, so the relative path is turned into a file URL first.

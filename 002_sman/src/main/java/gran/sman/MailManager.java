@@ -63,9 +63,9 @@ public class MailManager {
       // getInstance is used rather than getDefaultInstance, so each check uses the properties just
       // built instead of a cached shared session.
       Session session = Session.getInstance(props, null);
-      Transport ct = session.getTransport();
-      ct.connect(host,iPort,user.equals("")?null:user,user.equals("")?null:password);
-      ct.close();
+      Transport transport = session.getTransport();
+      transport.connect(host,iPort,user.equals("")?null:user,user.equals("")?null:password);
+      transport.close();
     } catch (AuthenticationFailedException afex) {
       ServerManager.log.debug(""+afex);
       ServerManager.log.println(SMNaming.smtpAuthFailed);
