@@ -74,12 +74,12 @@ public class Defaults {
 				}
 				
 				Resolution
-					pr = (Resolution) col.get(0);
-				Hibernate.initialize(pr);
-				Hibernate.initialize(pr.getMstatus());
-				Hibernate.initialize(pr.getMstatus().getWorkflow());
+					resolution = (Resolution) col.get(0);
+				Hibernate.initialize(resolution);
+				Hibernate.initialize(resolution.getMstatus());
+				Hibernate.initialize(resolution.getMstatus().getWorkflow());
 				
-				return new SecuredResolutionBean(pr, sc);
+				return new SecuredResolutionBean(resolution, sc);
 			} catch (Exception ex) {
 				throw new GranException(ex);
 			} 	finally {

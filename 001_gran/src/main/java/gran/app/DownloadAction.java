@@ -69,9 +69,9 @@ public class DownloadAction extends HttpServlet {
 	          RequestWrapper
 	          	req = new RequestWrapper(request, Config.getInstance().getEncoding());
 	
-	          boolean vABACL = app.getSessionContext().allowedByACL(req.getParameter("ID"));
+	          boolean allowed = app.getSessionContext().allowedByACL(req.getParameter("ID"));
 	          log.debug("DownloadAction.jsp");
-	          if (vABACL) {
+	          if (allowed) {
 		          // keep only the last path component of the task id and file name so the file stays inside the task's upload directory
 		          String taskId = req.getParameter("ID");
 		          if (taskId != null)

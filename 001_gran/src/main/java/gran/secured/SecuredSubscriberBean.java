@@ -59,7 +59,7 @@ public class SecuredSubscriberBean extends Secured implements Comparable {
     /**
      * Every pair compares as equal, so a stable sort leaves the list in its input order.
      */
-    public int compareTo(Object arg0) {
+    public int compareTo(Object o) {
         return 0;
     }
 

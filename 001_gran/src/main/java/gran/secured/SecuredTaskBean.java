@@ -211,8 +211,7 @@ public class SecuredTaskBean extends Secured implements Comparable {
             if (children != null) {
                 for (Iterator it = children.iterator(); it.hasNext();) {
 
-                    SecuredTaskBean tb = new SecuredTaskBean(TaskCacheManager.getInstance().find((String)it.next()), getSecure());
-                    l.add(tb);
+                    l.add(new SecuredTaskBean(TaskCacheManager.getInstance().find((String)it.next()), getSecure()));
                 }
                 return l;
             }
@@ -227,12 +226,11 @@ public class SecuredTaskBean extends Secured implements Comparable {
 
         ArrayList l = new ArrayList();
         if (allowedByAcl) {
-            ArrayList children = TaskCacheManager.getInstance().find(id).getMessages();
-            if (children != null) {
-                for (Iterator it = children.iterator(); it.hasNext();) {
+            ArrayList messages = TaskCacheManager.getInstance().find(id).getMessages();
+            if (messages != null) {
+                for (Iterator it = messages.iterator(); it.hasNext();) {
 
-                    SecuredMessageBean tb = new SecuredMessageBean((MessageCacheItem)it.next(), getSecure());
-                    l.add(tb);
+                    l.add(new SecuredMessageBean((MessageCacheItem)it.next(), getSecure()));
                 }
                 return l;
             }
@@ -403,12 +401,11 @@ public class SecuredTaskBean extends Secured implements Comparable {
 
         // Keys are kept as in the cache map. The result is empty without viewTaskUdf.
         if (sc.canAction(Action.viewTaskUdf, id)) {
-            HashMap old = TaskCacheManager.getInstance().find(id).getUDFValues();
-            Iterator it = old.keySet().iterator();
+            HashMap values = TaskCacheManager.getInstance().find(id).getUDFValues();
+            Iterator it = values.keySet().iterator();
             while (it.hasNext()) {
                 Object key = it.next();
-                UDFValue u = (UDFValue) old.get(key);
-                h.put(key, new SecuredUDFValueBean(u, sc));
+                h.put(key, new SecuredUDFValueBean((UDFValue) values.get(key), sc));
             }
             return h;
         } else {
@@ -426,8 +423,7 @@ public class SecuredTaskBean extends Secured implements Comparable {
             if (u != null) {
                 for (Iterator it = u.iterator(); it.hasNext();) {
 
-                    Udf udf = (Udf) it.next();
-                    c.add(new SecuredTaskUDFBean(udf, sc));
+                    c.add(new SecuredTaskUDFBean((Udf) it.next(), sc));
                 }
                 return c;
             }
@@ -545,13 +541,13 @@ public class SecuredTaskBean extends Secured implements Comparable {
                     SecuredTaskBean t1 = (SecuredTaskBean) o1;
                     SecuredTaskBean t2 = (SecuredTaskBean) o2;
 
-                    String tnk1 = t1.getTaskNameCutted();
-                    String tnk2 = t2.getTaskNameCutted();
+                    String name1 = t1.getTaskNameCutted();
+                    String name2 = t2.getTaskNameCutted();
 
-                    int i = tnk1.compareTo(tnk2);
+                    int i = name1.compareTo(name2);
 
                     if (i == 0) {
-                        return new StringBuffer().append(tnk1).append(t1.id).toString().compareTo(new StringBuffer().append(tnk2).append(t2.id).toString());
+                        return new StringBuffer().append(name1).append(t1.id).toString().compareTo(new StringBuffer().append(name2).append(t2.id).toString());
                     }
 
                     return i;
@@ -641,12 +637,12 @@ public class SecuredTaskBean extends Secured implements Comparable {
         initDefaults();
     }
 
-    public SecuredTaskBean(TaskCacheItem task, SessionContext sec) throws GranException {
+    public SecuredTaskBean(TaskCacheItem item, SessionContext sec) throws GranException {
         initDefaults();
         logger.call("SecuredTaskBean");
-        this.id = task.getTask().getId();
+        this.id = item.getTask().getId();
         sc = sec;
-        Task t = task.getTask();
+        Task t = item.getTask();
 
         // Stores and tests onSight at once. When it is false, only id and sc are set.
         if (onSight = sec.taskOnSight(id)) {
@@ -676,7 +672,7 @@ public class SecuredTaskBean extends Secured implements Comparable {
                 this.handlerId = t.getHandler() != null ? t.getHandler().getId() : null;
                 // Each field needs its own view action. A denied field stays null, which also
                 // makes the dependent getters skip the cache.
-                this.description = sc.canAction(Action.viewTaskDescription, id) ? task.getDescription() : null;
+                this.description = sc.canAction(Action.viewTaskDescription, id) ? item.getDescription() : null;
                 this.abudget = sc.canAction(Action.viewTaskActualBudget, id) ? t.getAbudget() : null;
                 this.budget = sc.canAction(Action.viewTaskBudget, id) ? t.getBudget() : null;
                 this.closedate = sc.canAction(Action.viewTaskCloseDate, id) ? t.getClosedate() : null;

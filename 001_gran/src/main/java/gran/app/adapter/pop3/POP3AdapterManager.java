@@ -9,7 +9,7 @@ import java.util.Iterator;
 import javax.mail.internet.MimeMessage;
 
 public class POP3AdapterManager {
-    private final ArrayList am;
+    private final ArrayList adapters;
 
     /**
      * Runs the adapters in list order, each told whether an earlier one has processed the
@@ -17,12 +17,12 @@ public class POP3AdapterManager {
      */
     public boolean process(MimeMessage message) throws GranException {
         boolean res = false;
-        for (Iterator iter = am.iterator(); iter.hasNext();)
+        for (Iterator iter = adapters.iterator(); iter.hasNext();)
             res = ((POP3Adapter) iter.next()).processImpl(message, res);
         return res;
     }
 
     public POP3AdapterManager(ArrayList adapters) {
-        am = adapters;
+        this.adapters = adapters;
     }
 }

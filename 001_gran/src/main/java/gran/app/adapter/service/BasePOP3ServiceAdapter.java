@@ -26,7 +26,7 @@ public class BasePOP3ServiceAdapter implements ServiceAdapter {
     public void processImpl(long cnt) {
         // TODO Clean up resource ...
 
-        String POP = null;
+        String host = null;
         String login = null;
         String password = null;
 
@@ -42,7 +42,7 @@ public class BasePOP3ServiceAdapter implements ServiceAdapter {
             // from the session's mail.pop3 properties.
             if(Config.getInstance().isFormMailNotification()) {
 
-                POP = session.getProperty("mail.pop3.host");
+                host = session.getProperty("mail.pop3.host");
                 login = session.getProperty("mail.pop3.user");
                 password = session.getProperty("mail.pop3.password");
 
@@ -61,7 +61,7 @@ public class BasePOP3ServiceAdapter implements ServiceAdapter {
                 log.assertVal(store != null, "Can not get store");
 
                 // Connect to the store
-                store.connect(POP, port, login, password);
+                store.connect(host, port, login, password);
 
                 // Get folder
                 folder = store.getFolder("INBOX");

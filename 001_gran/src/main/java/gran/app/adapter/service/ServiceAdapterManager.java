@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class ServiceAdapterManager {
-    private ArrayList am;
+    private ArrayList adapters;
 
     /**
      * Adapters run in list order with the same cnt; an exception skips the rest.
      */
     public void process(long cnt) {
-        Iterator iter = am.iterator();
+        Iterator iter = adapters.iterator();
         while (iter.hasNext()) {
             ServiceAdapter adp = (ServiceAdapter) iter.next();
             adp.processImpl(cnt);
@@ -20,7 +20,7 @@ public class ServiceAdapterManager {
     }
 
     private final void reset() {
-        am = null;
+        adapters = null;
     }
 
     /**
@@ -28,6 +28,6 @@ public class ServiceAdapterManager {
      */
     public ServiceAdapterManager(ArrayList adapters) {
         reset();
-        am = adapters;
+        this.adapters = adapters;
     }
 }

@@ -42,13 +42,13 @@ public class UdfScriptlet extends MessagesScriptlet {
 
         // Set by DetailedReport.getReportParameters.
         String sessionid = (String) getParameterValue("sessionid");
-        SessionContext session = null;
+        SessionContext sc = null;
         try {
-            session = SessionManager.getInstance().getSessionContext(sessionid);
+            sc = SessionManager.getInstance().getSessionContext(sessionid);
             // Closed in the finally below even when lookup or formatting fails.
             Session sess = Config.getInstance().getSessionFactory().openSession();
             try {
-                SecuredTaskBean tci = new SecuredTaskBean(TaskCacheManager.getInstance().find((String) getFieldValue("task_id")), session);
+                SecuredTaskBean tci = new SecuredTaskBean(TaskCacheManager.getInstance().find((String) getFieldValue("task_id")), sc);
                 HashMap udfcol = tci.getUDFValues();
                 // TreeSet orders values by their natural ordering, and values that compare equal
                 // appear once.

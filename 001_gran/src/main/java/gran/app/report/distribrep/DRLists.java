@@ -26,7 +26,7 @@ public class DRLists {
         return instance;
     }
 
-    public void setFields(String user, Collection udfHash) throws Exception {
+    public void setFields(String user, Collection udfValues) throws Exception {
         // TreeMap keeps keys sorted: "_udf_" keys come before the lowercase names, and ids sort as
         // text, so "_udf_10" precedes "_udf_2".
         fields = new TreeMap();
@@ -40,7 +40,7 @@ public class DRLists {
         fields.put("submitter_status", I18n.getString(user, "ReportGenerator.java.SUBMITTERSTATUS"));
 
         // Udfs of type 3 can be used as distribution fields
-        for ( Iterator iterator = udfHash.iterator(); iterator.hasNext(); ) {
+        for ( Iterator iterator = udfValues.iterator(); iterator.hasNext(); ) {
             UDFValue udf = (UDFValue) iterator.next();
             // Keyed "_udf_" plus the udf id, e.g. id 12 gives "_udf_12"; the caption is the label.
             if (udf.getUdf().getType().intValue() == 3)
@@ -56,7 +56,7 @@ public class DRLists {
         return fields;
     }
 
-    public void setValues(String user, Collection udfHash) throws Exception {
+    public void setValues(String user, Collection udfValues) throws Exception {
         values = new TreeMap();
         values.put("abudget", I18n.getString(user, "ReportGenerator.java.ABUDGET"));
         values.put("budget", I18n.getString(user, "ReportGenerator.java.BUDGET"));
@@ -64,7 +64,7 @@ public class DRLists {
         values.put("taskcount", I18n.getString(user, "ViewReport.inc.TASKCOUNT"));
 
         // Udfs of type 4 or 1 can be used as aggregated values
-        for ( Iterator iterator = udfHash.iterator(); iterator.hasNext(); ) {
+        for ( Iterator iterator = udfValues.iterator(); iterator.hasNext(); ) {
             UDFValue udf = (UDFValue) iterator.next();
             // Same "_udf_" key form as the distribution fields; a udf never lands in both maps,
             // since its type is either 3 or 4/1.
