@@ -29,9 +29,6 @@ public class BaseLongtextAdapter implements LongtextAdapter
         return "Base Longtext Kernel Adapter";
     }
 
-    /// cached on first use
-    static Class longtextClass;
-    
     public String createLongtextImpl(String longText, String ret) throws GranException {
         log.call( "createLongtextImpl" );
         String masterkey=(String)new UUIDHexGenerator().generate(null,null);
@@ -82,14 +79,7 @@ public class BaseLongtextAdapter implements LongtextAdapter
             try {
                 Transaction trans=sess.beginTransaction();
                 try {
-                    // The array-class name resolves to its component type, the Longtext class
-                    // itself.
-                    Class c=longtextClass;
-                    if ( c==null ) {
-                        c=loadClass("[Lgran.model.Longtext;", false);
-                        longtextClass=c;
-                    }
-                    sess.delete( sess.load( c, id ) );
+                    sess.delete( sess.load( Longtext.class, id ) );
                     sess.flush();
                 } catch (final Exception ex) {
                     trans.rollback();
@@ -116,12 +106,7 @@ public class BaseLongtextAdapter implements LongtextAdapter
             try {
                 Transaction trans=sess.beginTransaction();
                 try {
-                    Class c=longtextClass;
-                    if ( c==null ) {
-                        c=loadClass("[Lgran.model.Longtext;", false);
-                        longtextClass=c;
-                    }
-                    final Longtext ltext=(Longtext)sess.load(c, id );
+                    final Longtext ltext=(Longtext)sess.load(Longtext.class, id );
                     retVal.append( ltext.getValue() );
                     // The master's value comes first, followed by the referencing records in
                     // ascending order, which rebuilds the text in its original sequence.
@@ -142,18 +127,4 @@ public class BaseLongtextAdapter implements LongtextAdapter
         return retVal.toString();
     }
     
-    /// loads a class by name; unless keepArray is set, returns the component type of the named array class
-    static Class loadClass(final String name, final boolean keepArray) {
-        try {
-            Class c=Class.forName(name);
-            if ( keepArray==false ) c=c.getComponentType();
-            return c;
-        } catch (final ClassNotFoundException e) {
-            final String message=e.getMessage();
-            // A missing class is turned into an Error, so callers that catch only Exception do not
-            // see it.
-            throw new NoClassDefFoundError(message);
-        }
-    }
-
 }
