@@ -44,11 +44,11 @@ public interface SecuredUDFAdapter {
 
     public void updateWorkflowUdflistImpl(String sessionid, String taskid, String id, String value) throws GranException;
 
-    public void deleteTaskUdflistImpl(String sessionid, String taskid, String udfid) throws GranException;
+    public void deleteTaskUdflistImpl(String sessionid, String taskid, String udflistId) throws GranException;
 
-    public void deleteUserUdflistImpl(String sessionid, String userid, String udfid) throws GranException;
+    public void deleteUserUdflistImpl(String sessionid, String userid, String udflistId) throws GranException;
 
-    public void deleteWorkflowUdflistImpl(String sessionid, String taskid, String udfid) throws GranException;
+    public void deleteWorkflowUdflistImpl(String sessionid, String taskid, String udflistId) throws GranException;
 
     public void addTaskUdflistImpl(String sessionid, String taskid, String udfid, String val) throws GranException;
 

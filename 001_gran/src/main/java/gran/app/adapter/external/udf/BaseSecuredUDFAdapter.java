@@ -267,7 +267,7 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 					// NumberFormat parses the value by the session locale and stops at the first
 					// character it cannot read. In a German locale "1,5" becomes 1.5, and "12abc"
 					// becomes 12 without an error.
-					Double dbval = new Double((new Double(NumberFormat.getNumberInstance(DateFormatter.toLocale(sc.getLocale())).parse(value).doubleValue())).doubleValue());
+					Double dbval = new Double(NumberFormat.getNumberInstance(DateFormatter.toLocale(sc.getLocale())).parse(value).doubleValue());
 					sess.save(
 						new Udfval((String)(new UUIDHexGenerator()).generate(null, null),
 							null,
@@ -454,32 +454,29 @@ public class BaseSecuredUDFAdapter implements SecuredUDFAdapter {
 		}
 	}
 
-	public void deleteTaskUdflistImpl(String sessionid, String taskid, String udfid) throws gran.exception.GranException{
-		deleteUdflist(udfid);
+	public void deleteTaskUdflistImpl(String sessionid, String taskid, String udflistId) throws gran.exception.GranException{
+		deleteUdflist(udflistId);
 		TaskCacheManager.getInstance().invalidateUDFWhenChange(taskid);
 	}
 
-	public void deleteUserUdflistImpl(String sessionid, String userid, String udfid) throws gran.exception.GranException{
-		deleteUdflist(udfid);
+	public void deleteUserUdflistImpl(String sessionid, String userid, String udflistId) throws gran.exception.GranException{
+		deleteUdflist(udflistId);
 		UserCacheManager.getInstance().invalidateUDFWhenChange(userid);
 	}
 
-	public void deleteWorkflowUdflistImpl(String sessionid, String taskid, String udfid) throws gran.exception.GranException{
-		deleteUdflist(udfid);
+	public void deleteWorkflowUdflistImpl(String sessionid, String taskid, String udflistId) throws gran.exception.GranException{
+		deleteUdflist(udflistId);
 		TaskCacheManager.getInstance().invalidateUDFWhenChange();
 	}
 
-	/**
-	 * udfid is loaded as a Udflist id, not a Udf id.
-	 */
-	private final void deleteUdflist(String udfid) throws gran.exception.GranException{
+	private final void deleteUdflist(String udflistId) throws gran.exception.GranException{
 		try{
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			try{
 				Transaction trans = sess.beginTransaction();
 				Udflist u = null;
 				try{					
-					u = (Udflist)sess.load(Udflist.class, udfid);
+					u = (Udflist)sess.load(Udflist.class, udflistId);
 					// The field's default holds a list item id. If it points at the item being
 					// deleted, it is cleared first so it does not refer to a missing item.
 					if (u.getId().equals(u.getUdf().getDef()))

@@ -42,8 +42,7 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
             try {
                 gran.model.Prstatus prstatusObj = (gran.model.Prstatus)sess.load(gran.model.Prstatus.class,prstatus);
                 if(allow) {
-                    net.sf.hibernate.id.UUIDHexGenerator uuid = new net.sf.hibernate.id.UUIDHexGenerator();
-                    userid = (String)uuid.generate(null,null);
+                    userid = (String)new net.sf.hibernate.id.UUIDHexGenerator().generate(null,null);
                     u = new gran.model.User(userid, login,  name,
                                             prstatusObj, parentUser);
                     // take company from the parent
@@ -279,9 +278,9 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
         java.util.ArrayList currentUserAndChildren = gran.app.adapter.AdapterManager.getInstance().getSecuredUserAdapterManager().getUserAndChildrenList(sessionId, userId);
         java.util.ArrayList loggedUserAndChildren = gran.app.adapter.AdapterManager.getInstance().getSecuredUserAdapterManager().getUserAndChildrenList(sessionId, loggedUserId);
         for(java.util.Iterator it = loggedUserAndChildren.iterator(); it.hasNext();){
-            gran.secured.SecuredUserBean id = (gran.secured.SecuredUserBean)it.next();
-            if( !currentUserAndChildren.contains(id) )
-                coll.add(id);
+            gran.secured.SecuredUserBean user = (gran.secured.SecuredUserBean)it.next();
+            if( !currentUserAndChildren.contains(user) )
+                coll.add(user);
         }
         return(coll);
     }
@@ -311,18 +310,17 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
     }
         
     private final java.util.ArrayList getChildrenIdWithRecursion(String userid, java.util.ArrayList coll) throws Exception {
-        java.util.ArrayList retcoll = coll;
         java.util.ArrayList childColl = (gran.cache.UserCacheManager.getInstance().find(userid)).getChildren();
         if(childColl == null || childColl.isEmpty()) {
-            return retcoll;
+            return coll;
         }
         java.util.Iterator iter = childColl.iterator();
         while(iter.hasNext()) {
             gran.model.User child = (gran.model.User)iter.next();
-            retcoll.add(child.getId());
-            retcoll = getChildrenIdWithRecursion(child.getId(), retcoll);
+            coll.add(child.getId());
+            coll = getChildrenIdWithRecursion(child.getId(), coll);
         }
-        return retcoll;
+        return coll;
     }
     
     public boolean hasChildrenImpl(String sessionId, String userid, boolean result)
@@ -356,7 +354,7 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
     
     public java.util.ArrayList getUserAndChildrenListImpl(String sessionId, String userId, java.util.ArrayList result)
     throws gran.exception.GranException { 
-        gran.app.session.SessionContext _sc = gran.app.session.SessionManager.getInstance().getSessionContext(sessionId);
+        gran.app.session.SessionContext sc = gran.app.session.SessionManager.getInstance().getSessionContext(sessionId);
         java.util.ArrayList retColl = new java.util.ArrayList();
         try{
             java.util.ArrayList childIdColl = new java.util.ArrayList();
@@ -364,7 +362,7 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
             childIdColl = getChildrenIdWithRecursion(userId, childIdColl);
             for(java.util.Iterator it = childIdColl.iterator(); it.hasNext();){
                 String childId = (String)it.next();
-                retColl.add(new gran.secured.SecuredUserBean(childId,_sc));
+                retColl.add(new gran.secured.SecuredUserBean(childId,sc));
             }
         }catch(Exception e){
             throw new gran.exception.GranException(e);
@@ -473,8 +471,7 @@ public class BaseSecuredUserAdapter implements gran.app.adapter.external.Secured
         try {
             gran.secured.SecuredUserBean ub;
             java.util.LinkedList list = new java.util.LinkedList();
-            String nextid = stopid;
-            ub = new gran.secured.SecuredUserBean(nextid,sc);
+            ub = new gran.secured.SecuredUserBean(stopid,sc);
             do { 
                 list.add(0,ub);
                 ub = ub.getManager();

@@ -81,11 +81,10 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 						priorityOrder = new Integer(1);
 					}//catch
 
-					String catid = (String) new UUIDHexGenerator().generate(null, null);
+					String priorityId = (String) new UUIDHexGenerator().generate(null, null);
 
-					Integer orderValue = priorityOrder;
 					Integer defaultValue = isdefault ? new Integer(1) : new Integer(0);
-					sess.save(new Priority(catid, priority_name, priority_description, orderValue, defaultValue, (Workflow) sess.load(Workflow.class, workflow)));
+					sess.save(new Priority(priorityId, priority_name, priority_description, priorityOrder, defaultValue, (Workflow) sess.load(Workflow.class, workflow)));
 				}
 				sess.flush();
 				trans.commit();
@@ -106,29 +105,29 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction trans = sess.beginTransaction();
 			try {
-				Priority cat = (Priority) sess.load(Priority.class, priorityid);
-				cat.setName(priority_name);
-				cat.setDescription(priority_description);
+				Priority priority = (Priority) sess.load(Priority.class, priorityid);
+				priority.setName(priority_name);
+				priority.setDescription(priority_description);
 
 				// The order is reparsed only when its text differs from the stored value's text.
 				// "5" against 5 is left alone, while "05" is parsed and stores 5. An empty string
 				// keeps the old order, and text that is not a number rolls back the name and
 				// description changes as well.
-				if ((priority_order.length() > 0) && (!(priority_order.equals(cat.getOrder().toString())))) {
+				if ((priority_order.length() > 0) && (!(priority_order.equals(priority.getOrder().toString())))) {
 					Integer priorityOrder = null;
 					try {
 						priorityOrder = new Integer(priority_order);
 					} catch (Exception er) {
 						throw new GranException("Invalid order number");
 					}
-					cat.setOrder(priorityOrder);
+					priority.setOrder(priorityOrder);
 				}
 
 				// The default flag is always set or cleared, so leaving it out clears it.
 				if (defaultPriority) {
-					cat.setDefault();
+					priority.setDefault();
 				} else {
-					cat.unsetDefault();
+					priority.unsetDefault();
 				}
 
 				sess.flush();
@@ -659,11 +658,9 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 			Session sess = Config.getInstance().getSessionFactory().openSession();
 			Transaction tr = sess.beginTransaction();
 			String wfid = null;
-			String newId = null;
 
 			try {
 				wfid = (String) new UUIDHexGenerator().generate(null, null);
-				newId = wfid;
 				Workflow wf = (Workflow) sess.load(Workflow.class, id);
 				Hibernate.initialize(wf);
 
@@ -673,7 +670,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				// it. If the suffix were "Copy", copying "Bugs" gives "Bugs Copy", and copying
 				// "Bugs Copy" keeps "Bugs Copy" rather than growing to "Bugs Copy Copy".
 				String copyName = name.endsWith(" " + I18n.getString(sc.getLocale(), "BaseWorkflowAdapter.java.COPY")) ? name : (name + " " + I18n.getString(sc.getLocale(), "BaseWorkflowAdapter.java.COPY"));
-				Workflow wfCopy = new Workflow(newId, copyName, (Task) sess.load(Task.class, taskId));
+				Workflow wfCopy = new Workflow(wfid, copyName, (Task) sess.load(Task.class, taskId));
 				sess.save(wfCopy);
 
 				// The new workflow row is committed before anything else is copied. Every later
@@ -854,8 +851,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 				resid = (String) new UUIDHexGenerator().generate(null, null);
 				// A flag that is not a number rolls back and nothing is saved.
 				Integer isdef = new Integer(isdefault);
-				String s = resid;
-				Resolution res = new Resolution(s, name, (Mstatus) sess.load(Mstatus.class, mstatusid), isdef);
+				Resolution res = new Resolution(resid, name, (Mstatus) sess.load(Mstatus.class, mstatusid), isdef);
 				sess.save(res);
 				tr.commit();
 			} catch (Exception ex) {
@@ -936,8 +932,7 @@ public class BaseSecuredWorkflowAdapter implements SecuredWorkflowAdapter {
 					Hibernate.initialize(pri); // this can be @#$%... lazy
 					Hibernate.initialize(pri.getWorkflow());
 
-					SecuredPriorityBean sp = new SecuredPriorityBean(pri, sc);
-					col.add(sp);
+					col.add(new SecuredPriorityBean(pri, sc));
 				}
 				return col;
 			} catch (Exception ex) {
