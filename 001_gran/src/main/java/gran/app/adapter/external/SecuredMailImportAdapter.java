@@ -16,7 +16,7 @@ public interface SecuredMailImportAdapter {
 
     public String getDescription();
 
-    public void deleteMailImportImpl(String sessionid, String id) throws GranException;
+    public void deleteMailImportImpl(String sessionid, String taskId) throws GranException;
 
     public void updateMailImportImpl(String sessionid, String id, String keywords, String searchIn, String category) throws GranException;
 

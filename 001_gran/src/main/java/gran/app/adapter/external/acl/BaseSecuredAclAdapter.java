@@ -69,8 +69,7 @@ public class BaseSecuredAclAdapter implements SecuredAclAdapter
                     // Loads the entity while the session is still open, because the beans are used
                     // after sess.close().
                     Hibernate.initialize(c);
-                    SecuredAclBean ab = new SecuredAclBean(c, sc);
-                    retlist.add(ab);
+                    retlist.add(new SecuredAclBean(c, sc));
                 }
                 }
             }
@@ -217,10 +216,10 @@ public class BaseSecuredAclAdapter implements SecuredAclAdapter
     {
           // These are the status ids the user holds on the task, turned into beans. TreeSet orders
           // them and drops duplicates.
-          ArrayList acl=TaskCacheManager.getInstance().find(task).getAllowedPrstatuses(user);
+          ArrayList prstatusIds=TaskCacheManager.getInstance().find(task).getAllowedPrstatuses(user);
           TreeSet ret= new TreeSet();
           
-			for(Iterator i=acl.iterator();i.hasNext(); )
+			for(Iterator i=prstatusIds.iterator();i.hasNext(); )
 			{
 				String prstatusId = ( String)i.next();
 				ret.add(AdapterManager.getInstance().getSecuredFindAdapterManager().findPrstatusById(sessionid, prstatusId));

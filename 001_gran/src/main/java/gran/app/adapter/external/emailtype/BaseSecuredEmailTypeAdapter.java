@@ -46,7 +46,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
     {
 	    SessionContext sc = SessionManager.getInstance().getSessionContext( sessionId );
 	    
-	    String emailtypeid = (String) (new UUIDHexGenerator()).generate( null, null );
+	    String copyId = (String) (new UUIDHexGenerator()).generate( null, null );
 
 	    try {
 		    Session sess = gran.app.Config.getInstance().getSessionFactory().openSession();
@@ -60,7 +60,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 				User u = (User) sess.load( User.class, sc.getUserId() );
 				
 				EmailType emailtypeCopy = new EmailType( 
-				        emailtypeid, 
+				        copyId, 
 				        name.endsWith( " " + I18n.getString( sc.getLocale(), "BasePrstatusAdapter.java.COPY" ) ) ? name : name + " " + I18n.getString( sc.getLocale(), "BasePrstatusAdapter.java.COPY" ), 
 				        u );
 				        
@@ -91,7 +91,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			}
 			
 		    MprstatusCacheManager.getInstance().invalidate();
-			return emailtypeid;
+			return copyId;
 			
 	    }
 	    catch ( Exception e )
@@ -294,7 +294,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 					tmpl = AdapterManager.getInstance().getLongtextAdapterManager().getLongtext(  etype.getTemplate().getId()  );
 					
 				if ( tmpl == null )
-				    	tmpl = new String( "" );
+				    	tmpl = "";
 			}
 			catch ( Exception ex )
 			{

@@ -31,7 +31,7 @@ public class SecuredEmailTypeAdapterManager
 	    	throw new InvalidParameterException( getClass(), "createEmailType", "type", sc );
 		
 		String result = null;
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -52,7 +52,7 @@ public class SecuredEmailTypeAdapterManager
 			throw new InvalidParameterException( getClass(), "copyEmailType", "emailTypeId", sc );
 		
 		String result = null;
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -81,7 +81,7 @@ public class SecuredEmailTypeAdapterManager
 		if ( ! sc.allowedByUser( bean.getUserId() ) )
 		    throw new AccessDeniedException( getClass(), "updateEmailType", sc );
 		
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() ) {
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
 			adp.updateEmailTypeImpl( sessionId, emailTypeId, name, type );
@@ -104,7 +104,7 @@ public class SecuredEmailTypeAdapterManager
 		if ( ! sc.allowedByUser( bean.getUserId() ) )
 		    throw new AccessDeniedException( getClass(), "deleteEmailType", sc );
 		
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -124,7 +124,7 @@ public class SecuredEmailTypeAdapterManager
 			throw new InvalidParameterException( getClass(), "getAvailableEmailTypeList", "userId", sc );
 		
 		ArrayList result = null;
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -143,7 +143,7 @@ public class SecuredEmailTypeAdapterManager
 			throw new InvalidParameterException( getClass(), "getContentTypeList", "sessionId", sc );
 		
 		ArrayList result = null;
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -165,7 +165,7 @@ public class SecuredEmailTypeAdapterManager
 			throw new InvalidParameterException( getClass(), "getTemplate", "emailTypeId", sc );
 		
 		String result = null;
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -192,7 +192,7 @@ public class SecuredEmailTypeAdapterManager
 		if ( ! sc.allowedByUser( bean.getUserId() ) )
 		    throw new AccessDeniedException( getClass(), "setTemplate", sc );
 		
-		Iterator iter = psa.iterator();
+		Iterator iter = adapters.iterator();
 		while ( iter.hasNext() )
 		{
 			SecuredEmailTypeAdapter adp = (SecuredEmailTypeAdapter) iter.next();
@@ -200,17 +200,17 @@ public class SecuredEmailTypeAdapterManager
 		}
 	}
 	
-	private ArrayList psa;
+	private ArrayList adapters;
 	
 	private final void resetFields()
 	{
-		psa = null;
+		adapters = null;
 	}
 	
 	public SecuredEmailTypeAdapterManager( ArrayList adapters )
 	{
 		resetFields();
-		psa = adapters;
+		this.adapters = adapters;
 	}
 
 }

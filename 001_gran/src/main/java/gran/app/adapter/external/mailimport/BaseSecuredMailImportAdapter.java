@@ -36,7 +36,7 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
     //</editor-fold>
 
     @Override
-    public void deleteMailImportImpl(String sessionid, String id) throws GranException {
+    public void deleteMailImportImpl(String sessionid, String taskId) throws GranException {
         try {
             Session sess = Config.getInstance().getSessionFactory().openSession();
             Transaction trans = null;
@@ -46,7 +46,7 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
                 MailImport mi = null;
 
                 try {
-                    List list = sess.createQuery("from m in class gran.model.MailImport where m.task=?").setString(0, id).setCacheable(true).list();
+                    List list = sess.createQuery("from m in class gran.model.MailImport where m.task=?").setString(0, taskId).setCacheable(true).list();
                     if (list.size() > 0) {
                         mi = (MailImport) list.get(0);
 
@@ -107,10 +107,8 @@ public class BaseSecuredMailImportAdapter implements SecuredMailImportAdapter {
 
             try {
                 id = (String) new UUIDHexGenerator().generate(null, null);
-                String s = id;
 
-                Integer integer = new Integer(searchIn);
-                MailImport mailImport = new MailImport(s, keywords, integer, (Category) sess.load(Category.class, category), gran.cache.TaskCacheManager.getInstance().find(task).getTask());
+                MailImport mailImport = new MailImport(id, keywords, new Integer(searchIn), (Category) sess.load(Category.class, category), gran.cache.TaskCacheManager.getInstance().find(task).getTask());
                 sess.save(mailImport);
                 trans.commit();
             } catch (Exception ex) {

@@ -231,7 +231,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
                     sess.flush();
                 } catch (Exception ex) {
                     tr.rollback();
-                    throw new gran.exception.CantDeleteMessageException(ex, (m != null ? m.getTime().toString() : "").toString());
+                    throw new gran.exception.CantDeleteMessageException(ex, m != null ? m.getTime().toString() : "");
                 }
 
                 tr.commit();
@@ -260,8 +260,7 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
             gran.cache.TaskCacheManager.getInstance().invalidateWhenChangeMessages(taskid);
             gran.cache.TaskCacheItem tci = gran.cache.TaskCacheManager.getInstance().find(taskid);
 
-            java.util.ArrayList tmpList = tci.getMessages();
-            java.util.Iterator it = tmpList.iterator();
+            java.util.Iterator it = tci.getMessages().iterator();
             double sum = 0;
 
             while (it.hasNext()) {
@@ -300,8 +299,8 @@ public class BaseSecuredMessageAdapter implements SecuredMessageAdapter {
      SecuredTaskBean task = new SecuredTaskBean(taskid, sc);
 
      MessageList msgList = new MessageList(task);
-     FValue flthm = AdapterManager.getInstance().getSecuredFilterAdapterManager().getFValue(sessionid, filter).getFValue();
-     return msgList.getMessageList(sessionid, flthm);
+     FValue fv = AdapterManager.getInstance().getSecuredFilterAdapterManager().getFValue(sessionid, filter).getFValue();
+     return msgList.getMessageList(sessionid, fv);
   }
 
 }
