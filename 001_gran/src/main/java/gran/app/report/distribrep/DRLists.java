@@ -26,18 +26,18 @@ public class DRLists {
         return instance;
     }
 
-    public void setFields(String user, Collection udfValues) throws Exception {
+    public void setFields(String locale, Collection udfValues) throws Exception {
         // TreeMap keeps keys sorted: "_udf_" keys come before the lowercase names, and ids sort as
         // text, so "_udf_10" precedes "_udf_2".
         fields = new TreeMap();
-        fields.put("category", I18n.getString(user, "ReportGenerator.java.CATEGORY"));
-        fields.put("handler", I18n.getString(user, "ReportGenerator.java.HANDLER"));
-        fields.put("handler_status", I18n.getString(user, "ReportGenerator.java.HANDLERSTATUS"));
-        fields.put("priority", I18n.getString(user, "ReportGenerator.java.PRIORITY"));
-        fields.put("resolution", I18n.getString(user, "ReportGenerator.java.RESOLUTION"));
-        fields.put("status", I18n.getString(user, "ReportGenerator.java.STATUS"));
-        fields.put("submitter", I18n.getString(user, "ReportGenerator.java.SUBMITTER"));
-        fields.put("submitter_status", I18n.getString(user, "ReportGenerator.java.SUBMITTERSTATUS"));
+        fields.put("category", I18n.getString(locale, "ReportGenerator.java.CATEGORY"));
+        fields.put("handler", I18n.getString(locale, "ReportGenerator.java.HANDLER"));
+        fields.put("handler_status", I18n.getString(locale, "ReportGenerator.java.HANDLERSTATUS"));
+        fields.put("priority", I18n.getString(locale, "ReportGenerator.java.PRIORITY"));
+        fields.put("resolution", I18n.getString(locale, "ReportGenerator.java.RESOLUTION"));
+        fields.put("status", I18n.getString(locale, "ReportGenerator.java.STATUS"));
+        fields.put("submitter", I18n.getString(locale, "ReportGenerator.java.SUBMITTER"));
+        fields.put("submitter_status", I18n.getString(locale, "ReportGenerator.java.SUBMITTERSTATUS"));
 
         // Udfs of type 3 can be used as distribution fields
         for ( Iterator iterator = udfValues.iterator(); iterator.hasNext(); ) {
@@ -56,12 +56,12 @@ public class DRLists {
         return fields;
     }
 
-    public void setValues(String user, Collection udfValues) throws Exception {
+    public void setValues(String locale, Collection udfValues) throws Exception {
         values = new TreeMap();
-        values.put("abudget", I18n.getString(user, "ReportGenerator.java.ABUDGET"));
-        values.put("budget", I18n.getString(user, "ReportGenerator.java.BUDGET"));
-        values.put("msgcount", I18n.getString(user, "ReportGenerator.java.MESSAGECOUNT"));
-        values.put("taskcount", I18n.getString(user, "ViewReport.inc.TASKCOUNT"));
+        values.put("abudget", I18n.getString(locale, "ReportGenerator.java.ABUDGET"));
+        values.put("budget", I18n.getString(locale, "ReportGenerator.java.BUDGET"));
+        values.put("msgcount", I18n.getString(locale, "ReportGenerator.java.MESSAGECOUNT"));
+        values.put("taskcount", I18n.getString(locale, "ViewReport.inc.TASKCOUNT"));
 
         // Udfs of type 4 or 1 can be used as aggregated values
         for ( Iterator iterator = udfValues.iterator(); iterator.hasNext(); ) {
@@ -82,12 +82,12 @@ public class DRLists {
         return values;
     }
 
-    public void setFunctions(String user) throws Exception {
+    public void setFunctions(String locale) throws Exception {
         functions = new TreeMap();
-        functions.put("avg", I18n.getString(user, "ViewReport.inc.AVG"));
-        functions.put("max", I18n.getString(user, "ViewReport.inc.MAX"));
-        functions.put("min", I18n.getString(user, "ViewReport.inc.MIN"));
-        functions.put("sum", I18n.getString(user, "ViewReport.inc.SUM"));
+        functions.put("avg", I18n.getString(locale, "ViewReport.inc.AVG"));
+        functions.put("max", I18n.getString(locale, "ViewReport.inc.MAX"));
+        functions.put("min", I18n.getString(locale, "ViewReport.inc.MIN"));
+        functions.put("sum", I18n.getString(locale, "ViewReport.inc.SUM"));
     }
 
     /**
