@@ -2,6 +2,9 @@ package gran.app.adapter;
 
 import static org.junit.Assert.*;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import gran.app.adapter.external.acl.SecuredAclAdapterManager;
 import gran.app.adapter.external.emailtype.SecuredEmailTypeAdapterManager;
 import gran.app.session.SessionManager;
@@ -83,5 +86,21 @@ public class AclAndEmailTypeTest {
         m.deleteEmailType(admin, type);
         m.deleteEmailType(admin, copy);
         assertEquals(1, m.getAvailableEmailTypeList(admin, "1").size());
+    }
+
+    @Test
+    public void aNotificationIsMailedWithTheTemplateLastSet() throws Exception {
+        GreenMail mail = TaskTest.smtp();
+        try {
+            SecuredEmailTypeAdapterManager m = AdapterManager.getInstance().getSecuredEmailTypeAdapterManager();
+            for (String text : new String[] {"First ${task.name}", "Second ${task.name}"}) {
+                m.setTemplate(admin, "1", text);
+                AdapterManager.getInstance().getFilterNotifyAdapterManager().sendNotification("", "1", "1", "1", true);
+            }
+            assertTrue(mail.waitForIncomingEmail(10000, 2));
+            assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[1]).startsWith("Second "));
+        } finally {
+            mail.stop();
+        }
     }
 }

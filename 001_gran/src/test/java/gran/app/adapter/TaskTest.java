@@ -52,20 +52,26 @@ public class TaskTest {
                 "insert into gr_user (user_id, user_login, user_name, user_active, user_locale, user_timezone, user_prstatus, user_manager) values ('n', 'n', 'N', 1, 'en', 'GMT', 'v', '1')",
                 "insert into gr_acl values ('v', '1', 'v', 'v', 0, '1')");
         System.setProperty("vallalio.indexDir", Files.createTempDirectory("index").toString());
+        mail = smtp();
+        admin = SessionManager.getInstance().create("1");
+        v = SessionManager.getInstance().create("v");
+        n = SessionManager.getInstance().create("n");
+    }
+
+    /** starts an SMTP server on a free port and turns the notifications on, mailed through it */
+    static GreenMail smtp() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        mail.start();
+        GreenMail server = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        server.start();
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", "" + port);
         System.setProperty("mail.transport.protocol", "smtp");
         System.setProperty("mail.from", "desk@localhost");
         System.setProperty("vallalio.sendMail", "yes");
-        admin = SessionManager.getInstance().create("1");
-        v = SessionManager.getInstance().create("v");
-        n = SessionManager.getInstance().create("n");
+        return server;
     }
 
     @AfterClass

@@ -376,6 +376,7 @@ public class BaseSecuredEmailTypeAdapter implements SecuredEmailTypeAdapter
 			{
 			    sess.close();
 			}
+			UserCacheManager.getInstance().invalidate();
 			
 			if ( oldLongtext != null )
 			    AdapterManager.getInstance().getLongtextAdapterManager().removeLongtext(  oldLongtext  );
